@@ -1,0 +1,5 @@
+package com.welnedor.topfreemusicaudio.music.player;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
