@@ -132,6 +132,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         album_art = (ImageView) v.findViewById(R.id.album_art);
         floatBtn = (FloatingActionButton) v.findViewById(R.id.floatBtn);
         emptyLayout = v.findViewById(R.id.emptyLayout);
+        listAddMusic = (ImageView) v.findViewById(R.id.listAddMusic);
         return v;
     }
 
@@ -197,6 +198,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         floatBtn.setBackgroundColor(MainActivity.selectColor);
         floatBtn.setOnClickListener(this);
         if (songListP >= 0) {
+            listAddMusic.setVisibility(View.VISIBLE);
+            listAddMusic.setOnClickListener(this);
             // Runs only for song lists and builds the add-music popup off the main thread.
             // selectAddIDs and noListMusics are first created here, and the addBtn and
             // listAddMusic cases use them. Text changes are posted back with runOnUiThread.
@@ -472,7 +475,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     // musicDelete.
                     if (position == 0) {
                         musics.get(selectedP).setFavorite(true);
-                        allMusicAdapter.notifyItemChanged(selectedP + 1);
+                        allMusicAdapter.notifyItemChanged(selectedP);
                     }
                     ((MainActivity) getActivity())
                             .changeSongList(position);
@@ -556,7 +559,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 }
                 CooApplication.songLists.get(songListP).setSongCounts(CooApplication.songLists.get(songListP).getSongCounts() - 1);
                 musics.remove(selectedP);
-                allMusicAdapter.notifyItemRemoved(selectedP + 1);
+                allMusicAdapter.notifyItemRemoved(selectedP);
                 ((MainActivity) getActivity()).changeSongList(songListP);
                 Toast.makeText(getActivity(), R.string.remove_success, Toast.LENGTH_SHORT).show();
             } else {
@@ -624,7 +627,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         if (CooApplication.musicList.size() <= 0) {
                             getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.NO_MUSIC"));
                         }
-                        allMusicAdapter.notifyItemRemoved(selectedP + 1);
+                        allMusicAdapter.notifyItemRemoved(selectedP);
                         mainAct.changeSongList(-1);
                         mainAct.updateMusicCount();
                         // Keeps selectedP a valid index for the next operation. When the list
@@ -723,12 +726,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                                 ((MainActivity) getActivity())
                                         .changBottomTitleName(m);
                                 songName.setText(newMusicName);
-                                ((TextView) allMusicList
-                                        .getChildAt(selectedP + 1).findViewById(
-                                                R.id.songName))
-                                        .setText(newMusicName);
                                 // 刷新列表
-                                allMusicAdapter.notifyItemChanged(selectedP + 1);
+                                allMusicAdapter.notifyItemChanged(selectedP);
                                 Toast.makeText(
                                         getActivity(),
                                         MainActivity.rs
@@ -939,6 +938,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // Each entry in selectAddIDs is a position in noListMusics, as filled by the
                 // listAddMusic case.
                 int playID = CooApplication.songLists.get(songListP).getId();
+                int pStart = musics.size();
                 for (int i = 0; i < selectAddIDs.size(); i++) {
                     Music tempM = noListMusics.get(selectAddIDs.get(i));
                     songDao.addMusicToPlay(noListMusics.get(selectAddIDs.get(i))
@@ -956,10 +956,9 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                     }
                     musics.add(tempM);
                 }
-                int pStart = musics.size();
                 allMusicAdapter.setData(musics);
-                allMusicAdapter.notifyItemRangeInserted(pStart - 1,
-                        musics.size() - 1);
+                allMusicAdapter.notifyItemRangeInserted(pStart,
+                        musics.size() - pStart);
                 // The count is set from the list size rather than adjusted by the number added.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
                 ((MainActivity) getActivity()).changeSongList(songListP);
@@ -1040,6 +1039,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 countSelect = 0;
                 selectAddIDs.clear();
                 adapter.notifyDataSetChanged();
+                addMusicPop.showAtLocation(allMusicList, Gravity.BOTTOM, 0, 0);
                 break;
         }
     }

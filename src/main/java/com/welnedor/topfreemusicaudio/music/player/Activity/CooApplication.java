@@ -39,6 +39,7 @@ public class CooApplication extends Application {
         SystemUtil.initData(this);
         context = getApplicationContext();
         initData();
+        initWearAds();
         checkPurchases();
 
     }

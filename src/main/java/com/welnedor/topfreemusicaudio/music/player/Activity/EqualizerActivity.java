@@ -90,6 +90,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         super.init(null);
         mainLayout=(LinearLayout)findViewById(R.id.mainLayout);
         findViewById(R.id.eqBtn).setOnClickListener(this);//显示预设列表
+        findViewById(R.id.resetBtn).setOnClickListener(this);
         eqService = MusicPlayService.instance;//获取音乐播放服务
         eqTitle = (TextView) findViewById(R.id.eqTitle);//显示当前EQ的style
         cmView = (CmEQView) findViewById(R.id.cmEqView);//自定义EQ背景视图
@@ -199,8 +200,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 // Switching off also disables the knobs and all five bars, so neither touch nor
                 // drag can change the levels while the effect is off.
                 eqService.mEqualizer.setEnabled(state);//真正的开关
-                bassRotateView.setEnabled(state);//转动视图的开关
-                virtualRotateView.setEnabled(state);
+                switchEQAble(state);//转动视图的开关
                 //SeekBar的开关
                 bar1.setEnabled(state);
                 bar2.setEnabled(state);

@@ -51,7 +51,7 @@ import com.welnedor.topfreemusicaudio.music.player.adapter.MainSortAdapter;
 import com.welnedor.topfreemusicaudio.music.player.entity.Music;
 import com.welnedor.topfreemusicaudio.music.player.entity.SongList;
 import com.welnedor.topfreemusicaudio.music.player.model.MusicDao;
-import com.welnedor.topfreemusicaudio.music.player.music.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.welnedor.topfreemusicaudio.music.player.music.view.CmViewPager;
 import com.welnedor.topfreemusicaudio.music.player.music.view.DragSortController;
 import com.welnedor.topfreemusicaudio.music.player.music.view.DragSortListView;
@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 
         menu_remove_ads.setOnClickListener(this);
         playBtn.setOnClickListener(this);
+        findViewById(R.id.nextBtn).setOnClickListener(this);
         playMusics.setOnClickListener(this);
         popPlayMode.setOnClickListener(this);
         shadowIma.setOnClickListener(this);

@@ -229,7 +229,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 if (path == null) {
                     MusicPreference p = new MusicPreference(PlayMusicActivity.this);
                     String mID = p.getInitLyricMusicID();
-                    if (mID == null || !mID.contains(String.valueOf(m.getId()))) {
+                    if (mID == null || !("," + mID).contains("," + m.getId() + ",")) {
                         File f = new File(m.getFolderPath());
                         if (f.exists()) {
                             LrcFileUtil.getLrcFile(f.getParentFile(), (m.getTitle() + "_" + m.getArtist())
@@ -821,6 +821,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
             CooApplication.playMode = 1;
         }
         playMode.setBackgroundResource(icon[CooApplication.playMode - 1]);
+        new MusicPreference(this).savePlayMode(CooApplication.playMode);
 
         switch (CooApplication.playMode) {
             case 1:

@@ -126,8 +126,8 @@ public class ScanMusicActivity extends BaseActivity {
 					// in the saved comma-separated list. The id is appended and saved after each
 					// attempt, so later scans skip it.
 					if ((lrcRead.findLyric(m.getTitle()) == null)
-							&& ((mID == null) || !mID.contains(String.valueOf(m
-									.getId())))) {
+							&& ((mID == null) || !("," + mID).contains("," + m
+									.getId() + ","))) {
 						LrcFileUtil.getLrcFile(new File(m.getFolderPath())
 								.getParentFile(), (m.getTitle() + "_" + m.getArtist())
 								.toLowerCase(Locale.US));

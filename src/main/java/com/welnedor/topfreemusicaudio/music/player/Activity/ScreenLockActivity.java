@@ -32,8 +32,13 @@ import com.welnedor.topfreemusicaudio.music.player.entity.Lyric;
 import com.welnedor.topfreemusicaudio.music.player.entity.Music;
 import com.welnedor.topfreemusicaudio.music.player.music.view.ColorfulLyricView;
 import com.welnedor.topfreemusicaudio.music.player.music.view.RoundProgressBar;
+import com.welnedor.topfreemusicaudio.music.player.util.LrcFileUtil;
+import com.welnedor.topfreemusicaudio.music.player.util.LrcRead;
 import com.welnedor.topfreemusicaudio.music.player.util.SystemUtil;
+import com.welnedor.topfreemusicaudio.music.player.util.ThreadExecutorUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -147,6 +152,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 			songName.setText(currMusic.getTitle());
 			artistName.setText(currMusic.getArtist());
 		}
+		ThreadExecutorUtil.getInstance().execute(loadLyric);
 		if(CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying()){
 			playBtn.setBackgroundResource(R.drawable.home_button11_2_selector);
 		}else{
@@ -196,6 +202,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 					songName.setText(music.getTitle());
 					artistName.setText(music.getArtist());
 				}
+				ThreadExecutorUtil.getInstance().execute(loadLyric);
 			}else if(action.equals("paceapps.mediaPlayer.pure.action.STOP")){
 				
 			}else if(action.equals(mAction)){
@@ -236,6 +243,32 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 		}
 	};
 	
+	/**
+	 * Loads the current song's lyric as PlayMusicActivity does, then sends message 2, or 1 when
+	 * there is none.
+	 */
+	private Runnable loadLyric = new Runnable() {
+		@Override
+		public void run() {
+			Music m = CooApplication.getCurrentMusic();
+			String path = null;
+			if (m != null) {
+				path = new LrcRead().findLyric(m.getTitle());
+				if (path == null && new File(m.getFolderPath()).exists()) {
+					LrcFileUtil.getLrcFile(new File(m.getFolderPath()).getParentFile(), (m.getTitle() + "_" + m.getArtist()).toLowerCase(Locale.US));
+					path = LrcFileUtil.getLyricPath();
+					LrcFileUtil.setLyricPath();
+				}
+			}
+			try {
+				lyricLists = path == null ? null : new LrcRead().Read(path);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mHandler.sendEmptyMessage(lyricLists != null && lyricLists.size() > 0 ? 2 : 1);
+		}
+	};
+
 	int currentIndex;
 	int lastIndex;
 	private Runnable showLyric = new Runnable() {

@@ -418,8 +418,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 					emptyLayout.setVisibility(View.VISIBLE);
 				}else{
 					emptyLayout.setVisibility(View.GONE);
-					musicAdapter.notifyDataSetChanged();
 				}
+				musicAdapter.notifyDataSetChanged();
 			}
 			
 		}
@@ -468,8 +468,8 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						}else{
 							reflectFieldTrue(dialog);
 							Music m = tempMusics.get(selectedP);
-							@SuppressWarnings("unused")
 							MusicDao dao = new MusicDao(getActivity());
+							dao.updateMusicTitle(m.getId(), newMusicName);
 							//update allsongs and playlist
 							tempMusics.get(selectedP).setTitle(newMusicName);
 							CooApplication.allMusicList.get(CooApplication.allMusicList.indexOf(m)).setTitle(newMusicName);

@@ -95,7 +95,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void initSelected(int sleepMin, boolean isDiy) {
-        ViewGroup v;
+        ViewGroup v = null;
         if (!isDiy) {
             switch (sleepMin) {
                 case 10:
@@ -114,10 +114,10 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                     v = (ViewGroup) findViewById(R.id.sleep120min);
                     break;
             }
+        } else {
+            v = (ViewGroup) findViewById(R.id.sinceSet);
+            diyTime.setText(sleepMin + getResources().getString(R.string.minute));
         }
-
-        v = (ViewGroup) findViewById(R.id.sinceSet);
-        diyTime.setText(sleepMin + getResources().getString(R.string.minute));
         if (v != null) {
             v.getChildAt(0).setVisibility(View.VISIBLE);
             v.setBackgroundResource(R.drawable.all_singers_list_bg02_on);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.welnedor.topfreemusicaudio.music.player.Activity.MainActivity;
 import com.welnedor.topfreemusicaudio.music.player.R;
 import com.welnedor.topfreemusicaudio.music.player.entity.Artist;
-import com.welnedor.topfreemusicaudio.music.player.music.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.welnedor.topfreemusicaudio.music.player.music.view.HeadListView;
 import com.welnedor.topfreemusicaudio.music.player.util.AlbumPicUtil;
 import com.welnedor.topfreemusicaudio.music.player.util.SystemUtil;

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.welnedor.topfreemusicaudio.music.player.Activity.MainActivity;
 import com.welnedor.topfreemusicaudio.music.player.R;
 import com.welnedor.topfreemusicaudio.music.player.extra.Eq;

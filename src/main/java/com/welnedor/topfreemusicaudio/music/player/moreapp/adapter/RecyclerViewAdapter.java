@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnedor.topfreemusicaudio.music.player.R;
-import com.welnedor.topfreemusicaudio.music.player.caching.UrlImageViewCallback;
-import com.welnedor.topfreemusicaudio.music.player.caching.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.welnedor.topfreemusicaudio.music.player.moreapp.model.SponsorAdItem;
 
 import java.util.ArrayList;
