@@ -16,6 +16,7 @@ public class AdServer {
 
     private final File dir;
     private HttpServer server;
+    private int port;
 
     public AdServer() {
         this(new File("stubs/ads"));
@@ -25,9 +26,12 @@ public class AdServer {
         this.dir = dir;
     }
 
-    /** Starts on an ephemeral port and returns the base URL, e.g. "http://127.0.0.1:PORT/". */
+    /**
+     * Starts on an ephemeral port, or after a stop on the same port again, and returns the base
+     * URL, e.g. "http://127.0.0.1:PORT/".
+     */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/MoreApp/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -54,6 +58,7 @@ public class AdServer {
             }
         });
         server.start();
+        port = server.getAddress().getPort();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 

@@ -41,6 +41,10 @@ public class LrcRead {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 		String line;
 		while ((line = reader.readLine()) != null) {
+			// A file saved with a byte order mark starts with U+FEFF before the first tag.
+			if (line.startsWith("\uFEFF")) {
+				line = line.substring(1);
+			}
 			Matcher m = TIME_TAG.matcher(line);
 			List<Integer> times = new ArrayList<Integer>();
 			int end = 0;

@@ -95,8 +95,8 @@ public class RotatView extends View {
         for (int i = 0; i <= MAX_DEGREE; i += 20) {
             double a = Math.toRadians(START_ANGLE + i);
             paint.setColor(i <= degree && isEnabled() ? 0xFFFFFFFF : 0x66FFFFFF);
-            canvas.drawLine(cx + (float) Math.cos(a) * radius * 0.82f, cy + (float) Math.sin(a) * radius * 0.82f,
-                    cx + (float) Math.cos(a) * radius, cy + (float) Math.sin(a) * radius, paint);
+            canvas.drawLine(cx + (float) Math.cos(a) * radius * 0.8f, cy + (float) Math.sin(a) * radius * 0.8f,
+                    cx + (float) Math.cos(a) * radius * 0.9f, cy + (float) Math.sin(a) * radius * 0.9f, paint);
         }
         double a = Math.toRadians(START_ANGLE + degree);
         paint.setColor(0xFFFFFFFF);
