@@ -167,6 +167,8 @@ public class HostApplication extends CooApplication {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
 		ShadowActivity.PermissionsRequest request = shadowOf(welcome).getLastRequestedPermission();
 		if (request != null) {
+			// The request itself is a started activity; MainActivity's start comes after it.
+			shadowOf(app).clearNextStartedActivities();
 			shadowOf(app).grantPermissions(request.requestedPermissions);
 			int[] granted = new int[request.requestedPermissions.length];
 			welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);

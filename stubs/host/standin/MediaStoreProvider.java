@@ -41,7 +41,7 @@ public class MediaStoreProvider extends ContentProvider {
 				db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE, _display_name TEXT,"
 						+ " title TEXT, artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, duration INTEGER,"
 						+ " date_added INTEGER, date_modified INTEGER, mime_type TEXT, is_music INTEGER DEFAULT 1)");
-				db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT UNIQUE, artist TEXT, album_art TEXT)");
+				db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT UNIQUE, artist TEXT, artist_id INTEGER, album_art TEXT)");
 				db.execSQL("CREATE TABLE artist_ids (_id INTEGER PRIMARY KEY AUTOINCREMENT, artist TEXT UNIQUE)");
 				db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, count(*) AS number_of_tracks,"
 						+ " count(DISTINCT album_id) AS number_of_albums FROM audio GROUP BY artist_id");
@@ -82,6 +82,7 @@ public class MediaStoreProvider extends ContentProvider {
 		} else if (match == MEDIA) {
 			values.put("artist_id", idOf(db, "artist_ids", "artist", values.getAsString("artist"), null));
 			values.put("album_id", idOf(db, "albums", "album", values.getAsString("album"), values.getAsString("artist")));
+			db.execSQL("UPDATE albums SET artist_id=? WHERE _id=?", new Object[]{values.get("artist_id"), values.get("album_id")});
 		}
 		long id = db.insert(TABLES[match], null, values);
 		notifyChange(uri);

@@ -143,10 +143,10 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
         setHasOptionsMenu(true);
         try {
             // If building the count fails, the title is shown without it.
-            toolbar.setTitle(getResources().getString(R.string.all_music) + "(" + musics.size() + ")");
+            toolbar.setTitle(title + "(" + musics.size() + ")");
         } catch (Exception e) {
             e.printStackTrace();
-            toolbar.setTitle(getResources().getString(R.string.all_music));
+            toolbar.setTitle(title);
         }
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             // Example: at density 2.0 the top padding is 50 px and the toolbar height is 160 px.
@@ -567,6 +567,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
             }
             operateWindow.dismiss();
         } else {
+            isDeleteFile = false;
             CheckBox checkBox = new CheckBox(getActivity());
             checkBox.setChecked(false);
             checkBox.setText(MainActivity.rs.getString(R.string.delete_music_file));

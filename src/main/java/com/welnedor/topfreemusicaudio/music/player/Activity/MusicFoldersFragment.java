@@ -20,6 +20,9 @@ import com.welnedor.topfreemusicaudio.music.player.R;
 import com.welnedor.topfreemusicaudio.music.player.adapter.ListFolderAdapter;
 import com.welnedor.topfreemusicaudio.music.player.entity.Music;
 import com.welnedor.topfreemusicaudio.music.player.entity.MusicFolder;
+import com.welnedor.topfreemusicaudio.music.player.model.MusicDao;
+import com.welnedor.topfreemusicaudio.music.player.model.SongListDao;
+import com.welnedor.topfreemusicaudio.music.player.util.FileUtil;
 import com.welnedor.topfreemusicaudio.music.player.util.ProDialog;
 
 import java.io.File;
@@ -160,6 +163,9 @@ public class MusicFoldersFragment extends BaseFragment {
 				case R.id.shareBtn:
 					toShareFolderMusics();
 					break;
+				case R.id.deleteBtn:
+					toDeletePlayMusics();
+					break;
 				default:
 					break;
 				}
@@ -249,6 +255,28 @@ public class MusicFoldersFragment extends BaseFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ProDialog.show(getActivity());
+						String path = musicFolders.get(selectP).getPath();
+						MusicDao dao = new MusicDao(getActivity());
+						for (Music m : new ArrayList<Music>(CooApplication.allMusicList)) {
+							if (path.equals(m.getFolderPath()) && dao.deleteMusicByID(m.getId()) > 0) {
+								if (isDeleteFile) {
+									new FileUtil().deleteFile(m.getData());
+								}
+								CooApplication.allMusicList.remove(m);
+								CooApplication.musicList.remove(m);
+							}
+						}
+						if (CooApplication.currentPosition >= CooApplication.musicList.size()) {
+							CooApplication.currentPosition = 0;
+						}
+						if (CooApplication.musicList.size() <= 0) {
+							getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.NO_MUSIC"));
+						}
+						new SongListDao(getActivity()).getAllSongList();
+						musicFolders.remove(selectP);
+						((ListFolderAdapter) musicFoldersList.getAdapter()).notifyDataSetChanged();
+						((MainActivity) getActivity()).changeSongList(-1);
+						((MainActivity) getActivity()).updateMusicCount();
 						ProDialog.dismiss();
 					}
 				});

@@ -603,6 +603,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 	 	 */
 	 	private void musicDelete() {
 			//The delete music dialog
+			isDeleteFile = false;
 			CheckBox checkBox = new CheckBox(getActivity());
 			checkBox.setChecked(false);
 			checkBox.setPadding(10, 10, 10, 10);

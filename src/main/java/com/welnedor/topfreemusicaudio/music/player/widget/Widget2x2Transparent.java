@@ -30,10 +30,10 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		// Built lazily. Each handler below changes only some views, so the rest keep whatever this
-		// instance last set.
+		// Each broadcast reaches a new instance and each push below replaces the whole widget, so the
+		// views start from the whole state of onUpdate, which pushes nothing for no ids.
 		if (views == null) {
-			views = new RemoteViews(context.getPackageName(), R.layout.widget_2x2);
+			onUpdate(context, appWidgetManager, new int[0]);
 		}
 		String action = intent.getAction();
 		if ("paceapps.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {

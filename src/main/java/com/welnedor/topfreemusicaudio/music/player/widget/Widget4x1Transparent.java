@@ -35,12 +35,10 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        // The layout is inflated on first use. When super.onReceive hands an update to onUpdate on
-        // this same object, onUpdate reuses these views, so actions added here carry into its
-        // push.
+        // Each broadcast reaches a new instance and each push below replaces the whole widget, so
+        // the views start from the whole state of onUpdate, which pushes nothing for no ids.
         if (views == null) {
-            views = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_four_transparent);
+            onUpdate(context, awm, new int[0]);
         }
         String action = intent.getAction();
         if ("paceapps.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {

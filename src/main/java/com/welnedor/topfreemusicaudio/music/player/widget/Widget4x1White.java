@@ -35,11 +35,10 @@ public class Widget4x1White extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        // The white layout is inflated on first use. onUpdate, reached through super.onReceive on
-        // this object, reuses it, so actions recorded here are part of its push.
+        // Each broadcast reaches a new instance and each push below replaces the whole widget, so
+        // the views start from the whole state of onUpdate, which pushes nothing for no ids.
         if (views == null) {
-            views = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_four_white);
+            onUpdate(context, awm, new int[0]);
         }
         String action = intent.getAction();
         if ("paceapps.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {

@@ -1,0 +1,284 @@
+package com.welnedor.topfreemusicaudio.music.player;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.media.audiofx.Visualizer;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.welnedor.topfreemusicaudio.music.player.Activity.CooApplication;
+import com.welnedor.topfreemusicaudio.music.player.Activity.EqualizerActivity;
+import com.welnedor.topfreemusicaudio.music.player.Activity.MainActivity;
+import com.welnedor.topfreemusicaudio.music.player.Activity.PlayMusicActivity;
+import com.welnedor.topfreemusicaudio.music.player.entity.Music;
+import com.welnedor.topfreemusicaudio.music.player.model.SongListDao;
+import com.welnedor.topfreemusicaudio.music.player.service.MusicPlayService;
+import com.welnedor.topfreemusicaudio.music.player.util.MusicPreference;
+import com.welnedor.topfreemusicaudio.music.player.util.SystemUtil;
+import com.welnedor.topfreemusicaudio.music.player.visualizer.VisualizerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.HostApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 10 (the player screen, opened from the main screen's bottom bar) and 19 (the visualizer
+ * it opens).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenTest {
+
+	private Application app;
+	private MainActivity main;
+	private ServiceController<MusicPlayService> service;
+
+	@Before
+	public void startApp() {
+		app = RuntimeEnvironment.getApplication();
+		main = HostApplication.launch().get();
+		service = Robolectric.buildService(MusicPlayService.class, shadowOf(app).getNextStartedService())
+				.create().startCommand(0, 1);
+	}
+
+	@After
+	public void stopService() {
+		service.destroy();
+	}
+
+	@Test
+	public void playerControlsPlayback() {
+		PlayMusicActivity player = open();
+		assertEquals("Blue Hour", text(player, R.id.songName));
+		assertEquals("0:35", text(player, R.id.playTotalTime));
+
+		click(player, R.id.playBtn);
+		assertTrue(CooApplication.mediaPlayer.isPlaying());
+		click(player, R.id.nextBtn);
+		assertEquals("Early Bird", text(player, R.id.songName));
+		assertEquals("0:40", text(player, R.id.playTotalTime));
+		assertEquals(40000, CooApplication.mediaPlayer.getDuration());
+		click(player, R.id.previousBtn);
+		assertEquals("Blue Hour", text(player, R.id.songName));
+		// There is nothing before the first song.
+		click(player, R.id.previousBtn);
+		assertEquals(0, CooApplication.currentPosition);
+		assertEquals(app.getString(R.string.first_music), ShadowToast.getTextOfLatestToast());
+
+		// Tapping three quarters along the bar plays from there.
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playSeekBar);
+		touch(bar, bar.getWidth() * 3 / 4, MotionEvent.ACTION_DOWN);
+		touch(bar, bar.getWidth() * 3 / 4, MotionEvent.ACTION_UP);
+		assertEquals(35000 * 3 / 4, CooApplication.mediaPlayer.getCurrentPosition(), 1000);
+		assertEquals(bar.getProgress(), CooApplication.mediaPlayer.getCurrentPosition());
+		assertEquals("0:26", text(player, R.id.playTime));
+
+		click(player, R.id.playBtn);
+		assertFalse(CooApplication.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void lyricsBesideTheSongAreShownAndFollowed() {
+		// Songs whose ids contain Early Bird's id were already searched: Early Bird was not.
+		int id = CooApplication.musicList.get(1).getId();
+		new MusicPreference(app).saveInitLyricMusicID("1" + id + "," + id + "1,");
+		PlayMusicActivity player = open();
+		click(player, R.id.playBtn);
+		click(player, R.id.nextBtn);
+		HostApplication.idle();
+		seek(12000);
+		assertEquals("Light on the window", currentLine(player));
+		seek(26000);
+		assertEquals("Early bird, sing it low", currentLine(player));
+	}
+
+	@Test
+	public void playModeCyclesAndIsKept() {
+		PlayMusicActivity player = open();
+		CooApplication.playMode = SystemUtil.LIST_CYCLE;
+		int[] next = {SystemUtil.SINGLE_CYCLE, SystemUtil.LIST_RAND, SystemUtil.LIST_ONCE, SystemUtil.LIST_CYCLE};
+		for (int mode : next) {
+			click(player, R.id.playMode);
+			assertEquals(mode, CooApplication.playMode);
+			assertEquals(mode, new MusicPreference(app).getPlayMode());
+		}
+	}
+
+	@Test
+	public void queuePopupMarksFavouritesAndPlaysTheChosenSong() {
+		PlayMusicActivity player = open();
+		// Blue Hour's album has a cover: it is the blurred background.
+		assertEquals(View.VISIBLE, player.findViewById(R.id.shadowLayout).getVisibility());
+		assertNotNull(((ImageView) player.findViewById(R.id.bgLayout)).getDrawable());
+
+		click(player, R.id.playListBtn);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		RecyclerView rows = (RecyclerView) popup.getContentView().findViewById(R.id.playMusicLists);
+		assertEquals(6, rows.getAdapter().getItemCount());
+		View harbor = rows.findViewHolderForAdapterPosition(2).itemView;
+		assertEquals("Harbor", ((TextView) harbor.findViewById(R.id.songName)).getText().toString());
+		harbor.findViewById(R.id.favoriteBtn).performClick();
+		Music song = CooApplication.musicList.get(2);
+		int[] favourites = new SongListDao(app).getPlayListMusicIDs(CooApplication.songLists.get(0).getId());
+		assertTrue(java.util.Arrays.toString(favourites).matches(".*\\b" + song.getId() + "\\b.*"));
+
+		harbor.performClick();
+		ShadowLooper.idleMainLooper();
+		HostApplication.idle();
+		assertFalse(popup.isShowing());
+		assertEquals(2, CooApplication.currentPosition);
+		assertEquals(38000, CooApplication.mediaPlayer.getDuration());
+		assertTrue(CooApplication.mediaPlayer.isPlaying());
+		assertEquals("Harbor", text(player, R.id.songName));
+		// Its album has none: no background picture.
+		assertEquals(View.GONE, player.findViewById(R.id.shadowLayout).getVisibility());
+		assertNull(((ImageView) player.findViewById(R.id.bgLayout)).getDrawable());
+	}
+
+	@Test
+	public void opensTheEqualizerAndTheVisualizerOfThePlayersSession() {
+		PlayMusicActivity player = open();
+		click(player, R.id.eqBtn);
+		assertEquals(EqualizerActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		click(player, R.id.visualizerBtn);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(CooApplication.mediaPlayer.getAudioSessionId(), intent.getIntExtra("AUDIOSESSION_ID", -1));
+		ActivityController<VisualizerActivity> controller = Robolectric.buildActivity(VisualizerActivity.class, intent).create().start();
+		VisualizerActivity screen = controller.get();
+		// It asks to record audio; once allowed, the waveform delivered is drawn.
+		String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+		shadowOf(app).grantPermissions(asked);
+		screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		controller.resume().visible();
+		Visualizer visualizer = ReflectionHelpers.getField(screen, "mVisualizer");
+		assertTrue(visualizer.getEnabled());
+		shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+			@Override
+			public int getWaveForm(byte[] waveform) {
+				// Silence, loudest down and loudest up, as 8-bit unsigned samples.
+				waveform[0] = (byte) 128;
+				waveform[1] = (byte) 255;
+				waveform[2] = 0;
+				return Visualizer.SUCCESS;
+			}
+		});
+		shadowOf(visualizer).triggerDataCapture();
+		View wave = screen.getWindow().getDecorView().findViewById(android.R.id.content);
+		wave = ((android.view.ViewGroup) wave).getChildAt(0);
+		float[] points = drawnLines(wave);
+		float half = wave.getHeight() / 2f;
+		assertEquals(half, points[1], 0.01);
+		assertEquals(half + 127 * half / 128, points[3], 0.01);
+		assertEquals(0, points[7], 0.01);
+
+		// Leaving the screen lets the visualizer go.
+		controller.pause();
+		try {
+			visualizer.getEnabled();
+			fail("the visualizer is still held");
+		} catch (IllegalStateException released) {
+		}
+	}
+
+	/** Opens the player as the bottom bar of the main screen does. */
+	private PlayMusicActivity open() {
+		main.findViewById(R.id.playBottom).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(PlayMusicActivity.class.getName(), intent.getComponent().getClassName());
+		PlayMusicActivity player = Robolectric.buildActivity(PlayMusicActivity.class, intent).setup().get();
+		HostApplication.idle();
+		shadowOf(app).clearNextStartedActivities();
+		return player;
+	}
+
+	private void click(PlayMusicActivity player, int id) {
+		player.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+	}
+
+	private void seek(int ms) {
+		Intent seek = new Intent(SystemUtil.ACTION_SEEK);
+		seek.putExtra("seek", ms);
+		app.sendBroadcast(seek);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void touch(View v, float x, int action) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static String text(PlayMusicActivity player, int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+
+	/** The lyric line drawn in the middle of the player's lyric view. */
+	private static String currentLine(PlayMusicActivity player) {
+		final View lyrics = player.findViewById(R.id.playLyricView);
+		final String[] line = new String[1];
+		lyrics.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (y == lyrics.getHeight() / 2f) {
+					line[0] = text;
+				}
+			}
+		});
+		return line[0];
+	}
+
+	/** The end points of the lines a view draws, x1, y1, x2, y2 each. */
+	private static float[] drawnLines(View v) {
+		final List<float[]> lines = new ArrayList<>();
+		v.draw(new Canvas() {
+			@Override
+			public void drawLines(float[] pts, int offset, int count, Paint paint) {
+				float[] copy = new float[count];
+				System.arraycopy(pts, offset, copy, 0, count);
+				lines.add(copy);
+			}
+		});
+		assertEquals(1, lines.size());
+		return lines.get(0);
+	}
+}
