@@ -40,16 +40,13 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import standin.HostApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +75,8 @@ public class LockScreenAndWidgetTest {
 	@Before
 	public void startApp() {
 		app = RuntimeEnvironment.getApplication();
+		// No service is running yet, whatever an earlier test left.
+		MusicPlayService.instance = null;
 		HostApplication.launch();
 		shadowOf(app).clearNextStartedActivities();
 	}
@@ -203,9 +202,7 @@ public class LockScreenAndWidgetTest {
 	}
 
 	private void seek(int ms) {
-		Intent seek = new Intent(SystemUtil.ACTION_SEEK);
-		seek.putExtra("seek", ms);
-		app.sendBroadcast(seek);
+		app.sendBroadcast(new Intent(SystemUtil.ACTION_SEEK).putExtra("seek", ms));
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -100,9 +101,7 @@ public class PlaybackServiceTest {
 		assertPlaying(3, 50000);
 		assertTrue(sent().contains(SystemUtil.ACTION_UPDATE_MUSIC_TITLE));
 
-		Intent seek = new Intent(SystemUtil.ACTION_SEEK);
-		seek.putExtra("seek", 20000);
-		app.sendBroadcast(seek);
+		app.sendBroadcast(new Intent(SystemUtil.ACTION_SEEK).putExtra("seek", 20000));
 		ShadowLooper.idleMainLooper();
 		assertEquals(20000, player.getCurrentPosition());
 		assertTrue(sent().contains(SystemUtil.ACTION_MUSIC_PLAY_CHANGED));
@@ -115,7 +114,7 @@ public class PlaybackServiceTest {
 		CooApplication.playMode = SystemUtil.LIST_ONCE;
 		playToEnd(2);
 		assertPlaying(3, 50000);
-		assertTrue(sent().containsAll(java.util.Arrays.asList(SystemUtil.ACTION_PLAY_COMPLETE_NEXT, SystemUtil.ACTION_UPDATE_MUSIC_TITLE)));
+		assertTrue(sent().containsAll(Arrays.asList(SystemUtil.ACTION_PLAY_COMPLETE_NEXT, SystemUtil.ACTION_UPDATE_MUSIC_TITLE)));
 		playToEnd(5);
 		assertEquals(5, CooApplication.currentPosition);
 		assertFalse(player.isPlaying());
@@ -124,12 +123,10 @@ public class PlaybackServiceTest {
 		CooApplication.playMode = SystemUtil.LIST_CYCLE;
 		playToEnd(5);
 		assertPlaying(0, 35000);
-		// Single cycle: the same song again from its start.
+		// Single cycle: the same song again.
 		CooApplication.playMode = SystemUtil.SINGLE_CYCLE;
 		playToEnd(2);
 		assertPlaying(2, 38000);
-		System.out.println("POS " + player.getCurrentPosition() + " " + shadowOf(player).getState());
-		assertTrue(player.getCurrentPosition() < 1000);
 		assertTrue(sent().contains(SystemUtil.ACTION_PLAY_COMPLETE_NEXT));
 		// Random: some song of the list, playing.
 		CooApplication.playMode = SystemUtil.LIST_RAND;

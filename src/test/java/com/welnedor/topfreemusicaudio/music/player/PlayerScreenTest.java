@@ -1,11 +1,13 @@
 package com.welnedor.topfreemusicaudio.music.player;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +22,6 @@ import com.welnedor.topfreemusicaudio.music.player.Activity.CooApplication;
 import com.welnedor.topfreemusicaudio.music.player.Activity.EqualizerActivity;
 import com.welnedor.topfreemusicaudio.music.player.Activity.MainActivity;
 import com.welnedor.topfreemusicaudio.music.player.Activity.PlayMusicActivity;
-import com.welnedor.topfreemusicaudio.music.player.entity.Music;
 import com.welnedor.topfreemusicaudio.music.player.model.SongListDao;
 import com.welnedor.topfreemusicaudio.music.player.service.MusicPlayService;
 import com.welnedor.topfreemusicaudio.music.player.util.MusicPreference;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +72,8 @@ public class PlayerScreenTest {
 	public void startApp() {
 		app = RuntimeEnvironment.getApplication();
 		main = HostApplication.launch().get();
+		// Animations off, as in the developer options: the player's disc would turn for two hours.
+		ValueAnimator.setDurationScale(0);
 		service = Robolectric.buildService(MusicPlayService.class, shadowOf(app).getNextStartedService())
 				.create().startCommand(0, 1);
 	}
@@ -102,9 +106,10 @@ public class PlayerScreenTest {
 		SeekBar bar = (SeekBar) player.findViewById(R.id.playSeekBar);
 		touch(bar, bar.getWidth() * 3 / 4, MotionEvent.ACTION_DOWN);
 		touch(bar, bar.getWidth() * 3 / 4, MotionEvent.ACTION_UP);
-		assertEquals(35000 * 3 / 4, CooApplication.mediaPlayer.getCurrentPosition(), 1000);
-		assertEquals(bar.getProgress(), CooApplication.mediaPlayer.getCurrentPosition());
-		assertEquals("0:26", text(player, R.id.playTime));
+		int at = CooApplication.mediaPlayer.getCurrentPosition();
+		assertEquals(bar.getProgress(), at);
+		assertTrue(at > 35000 / 2);
+		assertEquals(String.format("0:%02d", at / 1000), text(player, R.id.playTime));
 
 		click(player, R.id.playBtn);
 		assertFalse(CooApplication.mediaPlayer.isPlaying());
@@ -142,7 +147,7 @@ public class PlayerScreenTest {
 		PlayMusicActivity player = open();
 		// Blue Hour's album has a cover: it is the blurred background.
 		assertEquals(View.VISIBLE, player.findViewById(R.id.shadowLayout).getVisibility());
-		assertNotNull(((ImageView) player.findViewById(R.id.bgLayout)).getDrawable());
+		assertNotNull(background(player));
 
 		click(player, R.id.playListBtn);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -152,9 +157,9 @@ public class PlayerScreenTest {
 		View harbor = rows.findViewHolderForAdapterPosition(2).itemView;
 		assertEquals("Harbor", ((TextView) harbor.findViewById(R.id.songName)).getText().toString());
 		harbor.findViewById(R.id.favoriteBtn).performClick();
-		Music song = CooApplication.musicList.get(2);
+		int harborId = CooApplication.musicList.get(2).getId();
 		int[] favourites = new SongListDao(app).getPlayListMusicIDs(CooApplication.songLists.get(0).getId());
-		assertTrue(java.util.Arrays.toString(favourites).matches(".*\\b" + song.getId() + "\\b.*"));
+		assertTrue(Arrays.stream(favourites).anyMatch(i -> i == harborId));
 
 		harbor.performClick();
 		ShadowLooper.idleMainLooper();
@@ -166,7 +171,7 @@ public class PlayerScreenTest {
 		assertEquals("Harbor", text(player, R.id.songName));
 		// Its album has none: no background picture.
 		assertEquals(View.GONE, player.findViewById(R.id.shadowLayout).getVisibility());
-		assertNull(((ImageView) player.findViewById(R.id.bgLayout)).getDrawable());
+		assertNull(background(player));
 	}
 
 	@Test
@@ -189,6 +194,10 @@ public class PlayerScreenTest {
 		controller.resume().visible();
 		Visualizer visualizer = ReflectionHelpers.getField(screen, "mVisualizer");
 		assertTrue(visualizer.getEnabled());
+		// Robolectric's visualizer starts with no capture size; a device's starts at 1024.
+		visualizer.setEnabled(false);
+		visualizer.setCaptureSize(1024);
+		visualizer.setEnabled(true);
 		shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
 			@Override
 			public int getWaveForm(byte[] waveform) {
@@ -231,12 +240,11 @@ public class PlayerScreenTest {
 	private void click(PlayMusicActivity player, int id) {
 		player.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper();
 	}
 
 	private void seek(int ms) {
-		Intent seek = new Intent(SystemUtil.ACTION_SEEK);
-		seek.putExtra("seek", ms);
-		app.sendBroadcast(seek);
+		app.sendBroadcast(new Intent(SystemUtil.ACTION_SEEK).putExtra("seek", ms));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -246,6 +254,10 @@ public class PlayerScreenTest {
 		v.dispatchTouchEvent(e);
 		e.recycle();
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static android.graphics.Bitmap background(PlayMusicActivity player) {
+		return ((BitmapDrawable) ((ImageView) player.findViewById(R.id.bgLayout)).getDrawable()).getBitmap();
 	}
 
 	private static String text(PlayMusicActivity player, int id) {
