@@ -517,17 +517,18 @@ public class LibraryListsTest {
 		ListView list = find(folders, R.id.musicFoldersList);
 		Music blue = song("Blue Hour"), harbor = song("Harbor");
 		menu(row(list, 0).findViewById(R.id.folderOperateBtn), R.id.deleteBtn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().performClick();
 		confirm(null);
 		assertNull(mediaTitle(blue.getId()));
-		assertTrue(new File(blue.getData()).exists());
+		assertFalse(new File(blue.getData()).exists());
 		assertEquals(Arrays.asList("Harbor", "Neon Rain", "Night Drive"), titles(CooApplication.allMusicList));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("(3)", ((TextView) main.findViewById(R.id.totalCount)).getText().toString());
 
+		// The box is unticked this time: the files stay.
 		menu(row(list, 0).findViewById(R.id.folderOperateBtn), R.id.deleteBtn);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().performClick();
 		confirm(null);
-		assertFalse(new File(harbor.getData()).exists());
+		assertTrue(new File(harbor.getData()).exists());
 		assertTrue(CooApplication.allMusicList.isEmpty());
 	}
 }

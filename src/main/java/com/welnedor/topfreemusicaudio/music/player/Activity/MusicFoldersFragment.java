@@ -236,6 +236,7 @@ public class MusicFoldersFragment extends BaseFragment {
 	boolean isDeleteFile;
 
 	private void toDeletePlayMusics() {
+		isDeleteFile = false;
 		CheckBox checkBox = new CheckBox(getActivity());
 		checkBox.setChecked(false);
 		checkBox.setText(MainActivity.rs.getString(R.string.delete_all_of_folder));
