@@ -145,6 +145,21 @@ public class EqualizerTest {
 		assertEquals("Custom", title());
 		assertEquals(10, dao.query().size());
 		assertEquals(11, presets().getAdapter().getItemCount());
+
+		// Two saved, the first deleted: the second stays chosen, and is shown on the next open.
+		((SeekBar) eq.findViewById(R.id.bar2)).setProgress(2000);
+		row(presets(), 0).performClick();
+		answer("Solo", R.id.save);
+		((SeekBar) eq.findViewById(R.id.bar2)).setProgress(2100);
+		row(presets(), 0).performClick();
+		answer("Duo", R.id.save);
+		row(presets(), 10).performLongClick();
+		answer(null, R.id.delete);
+		assertEquals("Duo", title());
+		eq.onBackPressed();
+		eq = Robolectric.buildActivity(EqualizerActivity.class).setup().windowFocusChanged(true).get();
+		assertEquals("Duo", title());
+		assertEquals(2100, ((SeekBar) eq.findViewById(R.id.bar2)).getProgress());
 	}
 
 	@Test

@@ -294,8 +294,10 @@ public class LibraryListsTest {
 
 	@Test
 	public void aDeletedSongLeavesTheLibraryAndItsFileGoesOnlyWhenTicked() {
-		RecyclerView list = find(open(main, R.id.mainIma, AllMusicFragment.class), R.id.allMusicList);
+		AllMusicFragment all = open(main, R.id.mainIma, AllMusicFragment.class);
+		RecyclerView list = find(all, R.id.allMusicList);
 		Music neon = song("Neon Rain"), night = song("Night Drive");
+		CooApplication.currentPosition = CooApplication.musicList.indexOf(song("Open Window"));
 		new SongListDao(app()).addMusicToPlay(neon.getId(), CooApplication.songLists.get(0).getId());
 
 		click(popup(row(list, 3).findViewById(R.id.musicOperateBtn)), R.id.musicDelete);
@@ -314,6 +316,9 @@ public class LibraryListsTest {
 		assertNull(mediaTitle(night.getId()));
 		assertTrue(new File(night.getData()).exists());
 		assertEquals(Arrays.asList("Blue Hour", "Early Bird", "Harbor", "Open Window"), titles(CooApplication.allMusicList));
+		// Both stood before the playing song, which stays the current one.
+		assertEquals("Open Window", CooApplication.getCurrentMusic().getTitle());
+		assertEquals("All Songs(4)", title(all));
 	}
 
 	@Test
@@ -322,6 +327,7 @@ public class LibraryListsTest {
 		row(home, 1).performClick();
 		AllMusicFragment favorites = shown(main, AllMusicFragment.class);
 		assertEquals("Favorites(0)", title(favorites));
+		assertEquals(View.VISIBLE, find(favorites, R.id.emptyLayout).getVisibility());
 		PopupWindow add = popup(find(favorites, R.id.listAddMusic));
 		RecyclerView choices = add.getContentView().findViewById(R.id.addMusicList);
 		assertEquals(6, choices.getAdapter().getItemCount());
@@ -333,6 +339,8 @@ public class LibraryListsTest {
 		Music blue = song("Blue Hour"), harbor = song("Harbor");
 		RecyclerView list = find(favorites, R.id.allMusicList);
 		assertEquals(Arrays.asList("Blue Hour", "Harbor"), titles(list, R.id.songName));
+		assertEquals("Favorites(2)", title(favorites));
+		assertEquals(View.GONE, find(favorites, R.id.emptyLayout).getVisibility());
 		assertEquals(Arrays.asList(blue.getId(), harbor.getId()), members(CooApplication.songLists.get(0)));
 		assertTrue(blue.isFavorite() && harbor.isFavorite());
 		assertEquals("2 songs ", text(row(home, 1), R.id.musicCount));
@@ -344,6 +352,7 @@ public class LibraryListsTest {
 		click(popup(row(list, 0).findViewById(R.id.musicOperateBtn)), R.id.musicDelete);
 		assertEquals(Arrays.asList(harbor.getId()), members(CooApplication.songLists.get(0)));
 		assertEquals(Arrays.asList("Harbor"), titles(list, R.id.songName));
+		assertEquals("Favorites(1)", title(favorites));
 		assertFalse(blue.isFavorite());
 		assertTrue(CooApplication.allMusicList.contains(blue));
 		assertEquals(1, CooApplication.songLists.get(0).getSongCounts());
@@ -441,6 +450,7 @@ public class LibraryListsTest {
 		ListView list = find(artists, R.id.allSingersList);
 		HostApplication.runUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals("Alba Reed", text(row(list, 0), R.id.singerName));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.circleArtist).getVisibility());
 		assertEquals("3 songs ", text(row(list, 0), R.id.musicCount));
 		assertEquals("Cole Vance", text(row(list, 21), R.id.singerName));
 		assertEquals("3 songs ", text(row(list, 21), R.id.musicCount));
@@ -453,6 +463,8 @@ public class LibraryListsTest {
 		((EditText) find(artists, R.id.searchEdit)).setText("COLE");
 		HostApplication.idle();
 		assertEquals(1, list.getAdapter().getCount());
+		// Cole Vance's album has no cover, whatever row 0 showed before.
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.circleArtist).getVisibility());
 		row(list, 0).findViewById(R.id.contentLayout).performClick();
 		AllMusicFragment songs = shown(main, AllMusicFragment.class);
 		assertEquals("Cole Vance(3)", title(songs));
@@ -482,6 +494,7 @@ public class LibraryListsTest {
 		((EditText) find(albums, R.id.searchEdit)).setText("morning");
 		HostApplication.idle();
 		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.circleAlbum).getVisibility());
 		row(list, 0).findViewById(R.id.contentLayout).performClick();
 		AllMusicFragment songs = shown(main, AllMusicFragment.class);
 		assertEquals("Morning Light(3)", title(songs));
@@ -516,12 +529,14 @@ public class LibraryListsTest {
 		MusicFoldersFragment folders = open(main, R.id.musicFolders, MusicFoldersFragment.class);
 		ListView list = find(folders, R.id.musicFoldersList);
 		Music blue = song("Blue Hour"), harbor = song("Harbor");
+		CooApplication.currentPosition = CooApplication.musicList.indexOf(harbor);
 		menu(row(list, 0).findViewById(R.id.folderOperateBtn), R.id.deleteBtn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().performClick();
 		confirm(null);
 		assertNull(mediaTitle(blue.getId()));
 		assertFalse(new File(blue.getData()).exists());
 		assertEquals(Arrays.asList("Harbor", "Neon Rain", "Night Drive"), titles(CooApplication.allMusicList));
+		assertEquals(harbor, CooApplication.getCurrentMusic());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("(3)", ((TextView) main.findViewById(R.id.totalCount)).getText().toString());
 

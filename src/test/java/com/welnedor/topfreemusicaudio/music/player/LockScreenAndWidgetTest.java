@@ -118,6 +118,7 @@ public class LockScreenAndWidgetTest {
 		assertEquals(2, CooApplication.currentPosition);
 		assertEquals("Harbor", text(lock, R.id.songName));
 		assertEquals(app.getString(R.string.no_lyric_found), text(lock, R.id.playLyricView));
+		assertEquals(null, drawn(lock.findViewById(R.id.playLyricView)).current);
 		// Previous: Early Bird again, and its lyrics with it.
 		click(lock.findViewById(R.id.previousBtn));
 		HostApplication.idle();

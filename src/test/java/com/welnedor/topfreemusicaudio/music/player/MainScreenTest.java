@@ -204,6 +204,8 @@ public class MainScreenTest {
 		assertEquals(SystemUtil.LIST_ONCE, CooApplication.playMode);
 		assertEquals(SystemUtil.LIST_ONCE, new MusicPreference(app).getPlayMode());
 		assertEquals("Play in order(5)", text(R.id.popPlayTitle));
+		// The side menu's footer shows the same mode.
+		assertEquals(main.getResources().getStringArray(R.array.play_mode)[SystemUtil.LIST_ONCE - 1], text(R.id.playMode));
 
 		// Clearing while a song plays stops it.
 		click(R.id.playBtn);

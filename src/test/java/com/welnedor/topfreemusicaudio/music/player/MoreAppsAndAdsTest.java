@@ -95,7 +95,8 @@ public class MoreAppsAndAdsTest {
 		MainActivity main = HostApplication.launch().get();
 		LinearLayout ads = (LinearLayout) main.findViewById(R.id.adLayout);
 		assertEquals(View.VISIBLE, ads.getVisibility());
-		// The stand-in answers unpaid: the purchase fails and the ads stay.
+		// Unpaid, the menu offers the purchase; the stand-in answers unpaid: it fails and the ads stay.
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_remove_ads).getVisibility());
 		main.findViewById(R.id.menu_remove_ads).performClick();
 		HostApplication.idle();
 		assertEquals(View.VISIBLE, ads.getVisibility());

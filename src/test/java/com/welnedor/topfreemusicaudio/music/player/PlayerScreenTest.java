@@ -143,11 +143,18 @@ public class PlayerScreenTest {
 	}
 
 	@Test
-	public void queuePopupMarksFavouritesAndPlaysTheChosenSong() {
+	public void queuePopupMarksFavouritesAndPlaysTheChosenSong() throws InterruptedException {
 		PlayMusicActivity player = open();
 		// Blue Hour's album has a cover: it is the blurred background.
 		assertEquals(View.VISIBLE, player.findViewById(R.id.shadowLayout).getVisibility());
 		assertNotNull(background(player));
+		// A new load on a worker thread leaves the cover that the disc still shows alone.
+		Thread load = new Thread(ReflectionHelpers.<Runnable>getField(player, "initAlbumPic"));
+		load.start();
+		load.join();
+		BitmapDrawable disc = (BitmapDrawable) player.findViewById(R.id.albumPic).getBackground();
+		assertFalse(disc.getBitmap().isRecycled());
+		ShadowLooper.idleMainLooper();
 
 		click(player, R.id.playListBtn);
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -172,6 +179,11 @@ public class PlayerScreenTest {
 		// Its album has none: no background picture.
 		assertEquals(View.GONE, player.findViewById(R.id.shadowLayout).getVisibility());
 		assertNull(background(player));
+
+		// Reopened, the popup shows the song now playing.
+		click(player, R.id.playListBtn);
+		assertEquals(app.getString(R.string.current_play) + "Harbor",
+				((TextView) popup.getContentView().findViewById(R.id.popPlayTitle)).getText().toString());
 	}
 
 	@Test

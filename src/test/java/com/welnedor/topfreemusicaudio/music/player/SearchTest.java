@@ -92,6 +92,8 @@ public class SearchTest {
 		HostApplication.idle();
 		assertEquals("Harbor", edit.getText().toString());
 		assertEquals(Arrays.asList("Harbor"), titles(results, R.id.songName));
+		// The queue is a copy of the results it was played from: later searches leave it.
+		assertEquals(Arrays.asList("Early Bird", "Harbor"), titles(CooApplication.musicList));
 
 		edit.setText("");
 		row(history, 0).findViewById(R.id.historyDel).performClick();
@@ -160,6 +162,7 @@ public class SearchTest {
 	public void aDeletedResultLeavesTheLibraryAndItsFileGoesOnlyWhenTicked() {
 		found("ar");
 		Music early = song("Early Bird"), harbor = song("Harbor");
+		CooApplication.currentPosition = CooApplication.musicList.indexOf(song("Open Window"));
 		click(popup(row(results, 0).findViewById(R.id.musicOperateBtn)), R.id.musicDelete);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().performClick();
 		confirm(null);
@@ -174,6 +177,8 @@ public class SearchTest {
 		assertTrue(new File(harbor.getData()).exists());
 		assertEquals(0, results.getAdapter().getItemCount());
 		assertEquals(4, CooApplication.allMusicList.size());
+		// Both stood before the playing song, which stays the current one.
+		assertEquals("Open Window", CooApplication.getCurrentMusic().getTitle());
 	}
 
 }

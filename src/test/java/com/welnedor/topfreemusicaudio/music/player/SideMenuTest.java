@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
@@ -236,9 +237,7 @@ public class SideMenuTest {
 		for (Music m : CooApplication.musicList) {
 			queue.append(m.getId()).append(",");
 		}
-		click(R.id.appExits);
-		assertTrue(main.isFinishing());
-		// The app closes the process at the end; the exit is caught here.
+		// The app closes the process when its screen goes; the exit is caught here.
 		final int[] exits = {0};
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
@@ -253,9 +252,19 @@ public class SideMenuTest {
 			}
 		});
 		try {
+			// Turning the phone keeps the screen, and so the process and its queue.
+			Configuration turned = new Configuration(main.getResources().getConfiguration());
+			turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			turned.screenWidthDp = turned.screenHeightDp;
+			turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+			controller.configurationChange(turned);
+			assertEquals(0, exits[0]);
+			assertTrue(main == controller.get() && !main.isDestroyed());
+			click(R.id.appExits);
+			assertTrue(main.isFinishing());
 			controller.pause().stop().destroy();
 		} catch (RuntimeException e) {
-			if (exits[0] == 0) {
+			if (exits[0] != 1 || !main.isFinishing()) {
 				throw e;
 			}
 		} finally {

@@ -560,6 +560,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 CooApplication.songLists.get(songListP).setSongCounts(CooApplication.songLists.get(songListP).getSongCounts() - 1);
                 musics.remove(selectedP);
                 allMusicAdapter.notifyItemRemoved(selectedP);
+                toolbar.setTitle(title + "(" + musics.size() + ")");
                 ((MainActivity) getActivity()).changeSongList(songListP);
                 Toast.makeText(getActivity(), R.string.remove_success, Toast.LENGTH_SHORT).show();
             } else {
@@ -619,7 +620,10 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         if (CooApplication.getCurrentMusic() != null && CooApplication.getCurrentMusic().getId() == selectMusic.getId()) {
                             isPlayBottomNeedChange = true;
                         }
-                        CooApplication.musicList.remove(selectMusic);// remove meanwhile
+                        int queued = CooApplication.musicList.indexOf(selectMusic);
+                        if (CooApplication.musicList.remove(selectMusic) && queued < CooApplication.currentPosition) {
+                            CooApplication.currentPosition--;
+                        }
                         // Example: a queue of 3 playing index 2 loses one song and now has size 2,
                         // so the position falls back to 0.
                         if (CooApplication.currentPosition >= CooApplication.musicList.size()) {
@@ -629,6 +633,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                             getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.NO_MUSIC"));
                         }
                         allMusicAdapter.notifyItemRemoved(selectedP);
+                        toolbar.setTitle(title + "(" + musics.size() + ")");
                         mainAct.changeSongList(-1);
                         mainAct.updateMusicCount();
                         // Keeps selectedP a valid index for the next operation. When the list
@@ -960,6 +965,8 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 allMusicAdapter.setData(musics);
                 allMusicAdapter.notifyItemRangeInserted(pStart,
                         musics.size() - pStart);
+                emptyLayout.setVisibility(musics.isEmpty() ? View.VISIBLE : View.GONE);
+                toolbar.setTitle(title + "(" + musics.size() + ")");
                 // The count is set from the list size rather than adjusted by the number added.
                 CooApplication.songLists.get(songListP).setSongCounts(musics.size());
                 ((MainActivity) getActivity()).changeSongList(songListP);

@@ -355,6 +355,10 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                             if (eqTitle.getText().toString().equals(presetEqualizers.get(position).getName()))
                                 eqTitle.setText("Custom");
                             presetEqualizers.remove(position);//更新数据的集合
+                            if (position < selectPosition)
+                                selectPosition--;
+                            else if (position == selectPosition)
+                                selectPosition = -1;
                             adapter.notifyDataSetChanged();//更新数据显示
                             InputMethodManager imm=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                             if (imm.isActive()){
@@ -492,6 +496,7 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                     else{
                         eq.setID(id);
                         presetEqualizers.add(eq);//更新数据的集合
+                        selectPosition = presetEqualizers.size() - 1;
                         eqTitle.setText(eqName);
                         // The new entity is appended last, so only that row is inserted in the
                         // adapter.

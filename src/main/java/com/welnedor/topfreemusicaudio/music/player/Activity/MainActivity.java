@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         });
 
         adlayout.setVisibility(View.GONE);
-        menu_remove_ads.setVisibility(View.GONE);
         registerBroadcast();
 
 
@@ -990,6 +989,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         popPlayTitle.setTextColor(selectColor);
         popPlayTitle.setText(getModeString() + "(" + CooApplication.getMusicListSize() + ")");
         new MusicPreference(this).savePlayMode(CooApplication.playMode);
+        initPlayMode();
     }
 
     @Override

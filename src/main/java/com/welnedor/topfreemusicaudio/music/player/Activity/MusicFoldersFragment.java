@@ -264,7 +264,10 @@ public class MusicFoldersFragment extends BaseFragment {
 									new FileUtil().deleteFile(m.getData());
 								}
 								CooApplication.allMusicList.remove(m);
-								CooApplication.musicList.remove(m);
+								int queued = CooApplication.musicList.indexOf(m);
+								if (CooApplication.musicList.remove(m) && queued < CooApplication.currentPosition) {
+									CooApplication.currentPosition--;
+								}
 							}
 						}
 						if (CooApplication.currentPosition >= CooApplication.musicList.size()) {

@@ -79,7 +79,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
     private MyImageView disc = null;
 
     /**
-     * Loads the current album picture off the UI thread. The previous bitmap is recycled first.
+     * Loads the current album picture off the UI thread. The previous bitmap is left to the
+     * garbage collector, since a UI runnable of an earlier run may still draw it.
      * The SoftReference may be empty, and then the default picture, the selected colour and no
      * shadow are used.
      */
@@ -89,9 +90,6 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
 
             Music m = CooApplication.getCurrentMusic();
             if (m != null) {
-                if (albumBit != null && albumBit.get() != null) {
-                    albumBit.get().recycle();
-                }
                 albumBit = AlbumPicUtil.getPlayAlbumBitmap(m.getAlbumId());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1205,8 +1203,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     popPlayTitle.setText(getResources().getString(R.string.current_play) + music.getTitle());
                 }
 
-                // The popup is built once, 280 by 360 dp, with a transparent background. Closing
-                // it reloads lyrics if the playing song was deleted while it was open.
+                // The popup is built once, 280 by 360 dp, with a transparent background, and shows
+                // the view that the runnable built last. Closing it reloads lyrics if the playing
+                // song was deleted while it was open.
                 if (playListPop == null) {
                     playListPop = new PopupWindow(view, (int) (SystemUtil.SCREEN_DENSITY * 280),
                             (int) (SystemUtil.SCREEN_DENSITY * 360));
@@ -1230,6 +1229,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     if (playAdapter != null)
                         playAdapter.notifyDataSetChanged();
                 }
+                playListPop.setContentView(view);
 
                 // The y offset is measured up from the bottom so the popup sits 20 dp above
                 // playLayout. Example: density 2, screen 1920, playLayout at 1500, status bar 48

@@ -226,6 +226,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 					lyricLists.clear();
 					lyricLists = null;
 				}
+				playLyricView.clearText();
 				playLyricView.setText(getResources().getString(R.string.no_lyric_found));
 				mHandler.removeCallbacks(showLyric);
 				break;

@@ -263,9 +263,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						}
 						historyAdapter.notifyDataSetChanged();
 					}
-					// Playback now uses this same list object, not a copy. onDestroy checks for
-					// this before clearing.
-					CooApplication.musicList = tempMusics;
+					CooApplication.musicList = new ArrayList<Music>(tempMusics);
 					CooApplication.currentPosition = position;
 					getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
 					
@@ -643,7 +641,10 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						if(CooApplication.getCurrentMusic()!=null&&CooApplication.getCurrentMusic().getId() == selectMusic.getId()){
 							isPlayBottomNeedChange = true;
 						}
-						CooApplication.musicList.remove(selectMusic);
+						int queued = CooApplication.musicList.indexOf(selectMusic);
+						if(CooApplication.musicList.remove(selectMusic)&&queued<CooApplication.currentPosition){
+							CooApplication.currentPosition--;
+						}
 						CooApplication.allMusicList.remove(selectMusic);
 						// Keeps currentPosition inside the shorter list. Example: deleting the
 						// last of 5 songs at position 4 resets the position to 0.
@@ -763,8 +764,6 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 			histories = null;
 		}
 		if(tempMusics!=null){
-			// After a play, CooApplication.musicList may be this same list. Clearing it then would
-			// empty the playback queue.
 			if(CooApplication.musicList!=tempMusics){
 				tempMusics.clear();
 			}

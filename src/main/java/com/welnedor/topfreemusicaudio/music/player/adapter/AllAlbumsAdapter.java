@@ -73,14 +73,16 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
         mDrawable= SystemUtil.tintDrawable(mDrawable, ColorStateList.valueOf(MainActivity.selectColor));
     }
     /**
-     * Does not notify the list. The bitmap cache and isInitImage stay keyed by position across
-     * data changes.
+     * Does not notify the list. The bitmap cache and isInitImage are keyed by position, so new data
+     * clears them.
      */
     public  void setData(List<Album> data){
         this.albums = data;
+        bitmaps.clear();
+        isInitImage.clear();
     }
     public void notifyData(List<Album> data){
-        this.albums = data;
+        setData(data);
         notifyDataSetChanged();
     }
 

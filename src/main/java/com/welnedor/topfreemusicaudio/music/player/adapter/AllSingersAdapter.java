@@ -76,13 +76,15 @@ public class AllSingersAdapter extends BaseAdapter implements
 
     public void setData(List<Artist> artists) {
         this.artists = artists;
+        bitmaps.clear();
+        isInitImage.clear();
     }
 
     /**
      * Unlike setData, this also refreshes the list.
      */
     public void notifyData(List<Artist> artists) {
-        this.artists = artists;
+        setData(artists);
         notifyDataSetChanged();
     }
 
