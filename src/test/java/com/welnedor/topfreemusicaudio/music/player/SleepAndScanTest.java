@@ -3,7 +3,7 @@ package com.welnedor.topfreemusicaudio.music.player;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -73,7 +73,7 @@ public class SleepAndScanTest {
 
 			// Opened again, the screen marks the 30 minute row, not the custom one.
 			SleepModeActivity again = openSleep(main);
-			assertTrue(again.findViewById(R.id.sleep30min).getBackground() instanceof GradientDrawable);
+			assertTrue(again.findViewById(R.id.sleep30min).getBackground() instanceof BitmapDrawable);
 			assertTrue(again.findViewById(R.id.sinceSet).getBackground() instanceof StateListDrawable);
 			assertEquals("", text(again, R.id.diyTime));
 			assertTrue(text(again, R.id.updateTimeTxt).startsWith("Exit in 29 min"));
