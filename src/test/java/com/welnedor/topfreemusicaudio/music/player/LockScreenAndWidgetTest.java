@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -90,6 +91,7 @@ public class LockScreenAndWidgetTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as in the start, where its clock's font file is read
 	public void lockScreenShowsAndControlsPlayback() {
 		startService(shadowOf(app).getNextStartedService());
 		CooApplication.currentPosition = 1;

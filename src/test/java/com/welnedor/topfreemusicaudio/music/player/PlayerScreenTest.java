@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -37,11 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -175,7 +180,7 @@ public class PlayerScreenTest {
 	}
 
 	@Test
-	public void opensTheEqualizerAndTheVisualizerOfThePlayersSession() {
+	public void opensTheEqualizerAndTheVisualizerOfThePlayersSession() throws IOException {
 		PlayMusicActivity player = open();
 		click(player, R.id.eqBtn);
 		assertEquals(EqualizerActivity.class.getName(),
@@ -191,31 +196,16 @@ public class PlayerScreenTest {
 		assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
 		shadowOf(app).grantPermissions(asked);
 		screen.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+		// Frames wait for the clock rather than move it on, so captures come every tenth of a second.
+		ShadowChoreographer.setPaused(true);
 		controller.resume().visible();
 		Visualizer visualizer = ReflectionHelpers.getField(screen, "mVisualizer");
 		assertTrue(visualizer.getEnabled());
-		// Robolectric's visualizer starts with no capture size; a device's starts at 1024.
-		visualizer.setEnabled(false);
-		visualizer.setCaptureSize(1024);
-		visualizer.setEnabled(true);
-		shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
-			@Override
-			public int getWaveForm(byte[] waveform) {
-				// Silence, loudest down and loudest up, as 8-bit unsigned samples.
-				waveform[0] = (byte) 128;
-				waveform[1] = (byte) 255;
-				waveform[2] = 0;
-				return Visualizer.SUCCESS;
-			}
-		});
-		shadowOf(visualizer).triggerDataCapture();
-		View wave = screen.getWindow().getDecorView().findViewById(android.R.id.content);
-		wave = ((android.view.ViewGroup) wave).getChildAt(0);
-		float[] points = drawnLines(wave);
-		float half = wave.getHeight() / 2f;
-		assertEquals(half, points[1], 0.01);
-		assertEquals(half + 127 * half / 128, points[3], 0.01);
-		assertEquals(0, points[7], 0.01);
+		// The device feeds it what plays: Blue Hour's samples at the player's position.
+		click(player, R.id.playBtn);
+		float[] first = nextWave(screen);
+		seek(CooApplication.mediaPlayer.getCurrentPosition() + 12345);
+		assertFalse(Arrays.equals(first, nextWave(screen)));
 
 		// Leaving the screen lets the visualizer go.
 		controller.pause();
@@ -224,6 +214,27 @@ public class PlayerScreenTest {
 			fail("the visualizer is still held");
 		} catch (IllegalStateException released) {
 		}
+	}
+
+	/**
+	 * Runs the clock a tenth of a second, to the visualizer screen's next capture, and returns the
+	 * heights it draws, checked against the playing song's WAV samples at the player's position.
+	 */
+	private float[] nextWave(VisualizerActivity screen) throws IOException {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View wave = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		float[] lines = drawnLines(wave);
+		byte[] file = Files.readAllBytes(Paths.get(CooApplication.musicList.get(CooApplication.currentPosition).getData()));
+		int at = new String(file, StandardCharsets.ISO_8859_1).indexOf("data") + 8 + CooApplication.mediaPlayer.getCurrentPosition();
+		float half = wave.getHeight() / 2f;
+		// A device's capture size: 1024 samples, 1023 lines.
+		float[] heights = new float[1023];
+		assertEquals(heights.length * 4, lines.length);
+		for (int i = 0; i < heights.length; i++) {
+			heights[i] = lines[i * 4 + 1];
+			assertEquals(half + (byte) (file[at + i] + 128) * half / 128, heights[i], 0.01);
+		}
+		return heights;
 	}
 
 	/** Opens the player as the bottom bar of the main screen does. */
