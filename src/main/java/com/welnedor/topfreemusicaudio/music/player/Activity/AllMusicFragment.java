@@ -620,10 +620,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                         if (CooApplication.getCurrentMusic() != null && CooApplication.getCurrentMusic().getId() == selectMusic.getId()) {
                             isPlayBottomNeedChange = true;
                         }
-                        int queued = CooApplication.musicList.indexOf(selectMusic);
-                        if (CooApplication.musicList.remove(selectMusic) && queued < CooApplication.currentPosition) {
-                            CooApplication.currentPosition--;
-                        }
+                        CooApplication.removeFromQueue(selectMusic);
                         // Example: a queue of 3 playing index 2 loses one song and now has size 2,
                         // so the position falls back to 0.
                         if (CooApplication.currentPosition >= CooApplication.musicList.size()) {

@@ -106,6 +106,16 @@ public class CooApplication extends Application {
 		return musicList.get(currentPosition);
 	}
 
+	/**
+	 * Takes a song out of the queue. When it stood before the current song, the position moves
+	 * back with it, so the same song stays current.
+	 */
+	public static void removeFromQueue(Music m){
+		int queued = musicList.indexOf(m);
+		if(musicList.remove(m) && queued<currentPosition)
+			currentPosition--;
+	}
+
 	public static int getMusicListSize(){
 		if(musicList==null)
 			return 0;

@@ -264,10 +264,7 @@ public class MusicFoldersFragment extends BaseFragment {
 									new FileUtil().deleteFile(m.getData());
 								}
 								CooApplication.allMusicList.remove(m);
-								int queued = CooApplication.musicList.indexOf(m);
-								if (CooApplication.musicList.remove(m) && queued < CooApplication.currentPosition) {
-									CooApplication.currentPosition--;
-								}
+								CooApplication.removeFromQueue(m);
 							}
 						}
 						if (CooApplication.currentPosition >= CooApplication.musicList.size()) {

@@ -641,10 +641,7 @@ public class SearchLocalFragment extends Fragment implements View.OnClickListene
 						if(CooApplication.getCurrentMusic()!=null&&CooApplication.getCurrentMusic().getId() == selectMusic.getId()){
 							isPlayBottomNeedChange = true;
 						}
-						int queued = CooApplication.musicList.indexOf(selectMusic);
-						if(CooApplication.musicList.remove(selectMusic)&&queued<CooApplication.currentPosition){
-							CooApplication.currentPosition--;
-						}
+						CooApplication.removeFromQueue(selectMusic);
 						CooApplication.allMusicList.remove(selectMusic);
 						// Keeps currentPosition inside the shorter list. Example: deleting the
 						// last of 5 songs at position 4 resets the position to 0.
