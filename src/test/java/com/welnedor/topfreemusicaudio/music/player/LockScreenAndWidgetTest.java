@@ -161,7 +161,7 @@ public class LockScreenAndWidgetTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertTrue(start.getBooleanExtra("withPlay", false));
 		startService(start);
-		ShadowLooper.idleMainLooper();
+		HostApplication.idle();
 		assertTrue(CooApplication.mediaPlayer.isPlaying());
 		run(10000);
 

@@ -101,6 +101,7 @@ public class PlaybackServiceTest {
 		assertPlaying(3, 50000);
 		assertTrue(sent().contains(SystemUtil.ACTION_UPDATE_MUSIC_TITLE));
 
+		HostApplication.idle();
 		app.sendBroadcast(new Intent(SystemUtil.ACTION_SEEK).putExtra("seek", 20000));
 		ShadowLooper.idleMainLooper();
 		assertEquals(20000, player.getCurrentPosition());
