@@ -382,6 +382,17 @@ public class LibraryListsTest {
 		menu(row(home, 2).findViewById(R.id.musicOperateBtn), R.id.playBtn);
 		assertEquals("No songs", ShadowToast.getTextOfLatestToast());
 		assertEquals(queue, CooApplication.musicList);
+		// Its one song is the clip that the library leaves out for being short: nothing plays.
+		Cursor clip = app().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[]{MediaStore.Audio.Media._ID}, "title=?", new String[]{"Quick Jingle"}, null);
+		clip.moveToFirst();
+		new SongListDao(app()).addMusicToPlay(clip.getInt(0), trip.getId());
+		clip.close();
+		CooApplication.currentPosition = 2;
+		ShadowToast.reset();
+		menu(row(home, 2).findViewById(R.id.musicOperateBtn), R.id.playBtn);
+		assertEquals("No songs", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, CooApplication.currentPosition);
 		new SongListDao(app()).addMusicToPlay(song("Open Window").getId(), trip.getId());
 		new SongListDao(app()).addMusicToPlay(song("Harbor").getId(), trip.getId());
 		menu(row(home, 2).findViewById(R.id.musicOperateBtn), R.id.playBtn);

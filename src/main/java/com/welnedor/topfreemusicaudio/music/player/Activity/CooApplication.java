@@ -125,6 +125,7 @@ public class CooApplication extends Application {
 	public static void setMusicList(List<Music> list){
         if(list==null)
             list=new ArrayList<>();
+		CooApplication.musicList=list;
 	}
 
 	public static void setSongLists(List<SongList> s){

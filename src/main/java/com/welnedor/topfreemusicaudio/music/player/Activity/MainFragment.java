@@ -186,9 +186,14 @@ public class MainFragment extends Fragment {
                 }
             }
             // Playback starts from the first queued song; the PLAY broadcast tells the player to
-            // read musicList and currentPosition.
-            CooApplication.currentPosition = 0;
-            getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
+            // read musicList and currentPosition. When no id matched a known song, the queue was
+            // not touched and nothing is played.
+            if (isFirst) {
+                Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
+            } else {
+                CooApplication.currentPosition = 0;
+                getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
+            }
         } else {
             Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
         }
@@ -358,8 +363,12 @@ public class MainFragment extends Fragment {
                                     }
                                 }
                                 // 发送广播播放音乐
-                                CooApplication.currentPosition = 0;
-                                getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
+                                if (isFirst) {
+                                    Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
+                                } else {
+                                    CooApplication.currentPosition = 0;
+                                    getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
+                                }
                             } else {
                                 Toast.makeText(getActivity(), MainActivity.rs.getString(R.string.no_musics), Toast.LENGTH_SHORT).show();
                             }
