@@ -189,6 +189,17 @@ public class PlayerScreenTest {
 		click(player, R.id.playListBtn);
 		assertEquals(app.getString(R.string.current_play) + "Harbor",
 				((TextView) popup.getContentView().findViewById(R.id.popPlayTitle)).getText().toString());
+
+		// The song ends while it is open: a row deleted then leaves the list it shows.
+		CooApplication.playMode = SystemUtil.LIST_CYCLE;
+		CooApplication.mediaPlayer.seekTo(CooApplication.mediaPlayer.getDuration() - 100);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		HostApplication.idle();
+		assertEquals(3, CooApplication.currentPosition);
+		rows = (RecyclerView) popup.getContentView().findViewById(R.id.playMusicLists);
+		rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.musicDelete).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Harbor", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.songName)).getText().toString());
 	}
 
 	@Test

@@ -206,6 +206,8 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
     private int lyricCurrentTime;
     private int lyricTotalTime;
 
+    // The runnable changes it on a worker thread under this activity's lock, and the UI thread's
+    // reads take the same lock.
     private List<Lyric> lyricLists;
     private boolean isInit;
 
@@ -241,20 +243,26 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 }
 
                 if (path == null) {
-                    if (lyricLists != null) {
-                        lyricLists.clear();
-                        lyricLists = null;
+                    synchronized (PlayMusicActivity.this) {
+                        if (lyricLists != null) {
+                            lyricLists.clear();
+                            lyricLists = null;
+                        }
                     }
                     // Message 1 clears the lyric view when no lyric file was found.
                     mHandler.sendEmptyMessage(1);
                 } else {
                     // 读取播放lyric到list
-                    try {
-                        lyricLists = lrcRead.Read(path);
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    // A file that can't be read leaves no lines, not the last song's.
+                    synchronized (PlayMusicActivity.this) {
+                        lyricLists = null;
+                        try {
+                            lyricLists = lrcRead.Read(path);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (lyricLists != null && lyricLists.size() > 0) {
@@ -283,8 +291,13 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
             }
 
             isInit = true;
-            // The popup's view and adapter are created here on every run. popLastP starts at the
-            // current row so the selection can later be moved with two item-change notifications.
+            // The popup's view and adapter are created here on every run while the popup is
+            // closed; an open popup keeps the ones it shows, and the receiver keeps its selection.
+            // popLastP starts at the current row so the selection can later be moved with two
+            // item-change notifications.
+            if (playListPop != null && playListPop.isShowing()) {
+                return;
+            }
             view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.play_playlists_layout, null);
             popPlayTitle = (TextView) view.findViewById(R.id.popPlayTitle);
             view.findViewById(R.id.popPlayMode).setVisibility(View.GONE);
@@ -352,9 +365,9 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                         playAdapter.notifyItemChanged(popLastP);
                         playAdapter.notifyItemChanged(CooApplication.currentPosition);
                         if (isCurNeedUpdate) {
-                            m = CooApplication.getCurrentMusic();
-                            if (m != null) {
-                                songName.setText(m.getTitle());
+                            Music current = CooApplication.getCurrentMusic();
+                            if (current != null) {
+                                songName.setText(current.getTitle());
                             }
                         }
                         Toast.makeText(
@@ -626,9 +639,11 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                     mSeekbar.setMax(CooApplication.mediaPlayer.getDuration());
                     mSeekbar.setProgress(CooApplication.mediaPlayer.getCurrentPosition());
                     updatePlayTime(1);
-                    if (lyricLists != null && lyricLists.size() > 0) {
-                        mLyricView.setIndex(getIndex());
-                        mLyricView.invalidate();
+                    synchronized (PlayMusicActivity.this) {
+                        if (lyricLists != null && lyricLists.size() > 0) {
+                            mLyricView.setIndex(getIndex());
+                            mLyricView.invalidate();
+                        }
                     }
                 }
             } else if ("paceapps.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
@@ -789,7 +804,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
      * or past the duration. Example with lines at 0, 5000 and 12000 ms: 7000 gives 1 and 15000
      * gives 2.
      */
-    public int getIndex() {
+    public synchronized int getIndex() {
         lyricCurrentTime = CooApplication.mediaPlayer.getCurrentPosition();
         lyricTotalTime = CooApplication.mediaPlayer.getDuration();
 
@@ -995,7 +1010,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float value = (Float) animation.getAnimatedValue();
-                                float scale = 1.0f * value / SystemUtil.SCREEN_WIDTH;
+                                float scale = 2.0f * value / SystemUtil.SCREEN_WIDTH;
                                 ViewHelper.setPivotX(mainLayout, mainLayout.getWidth() / 2);
                                 ViewHelper.setPivotY(mainLayout, mainLayout.getHeight());
                                 ViewHelper.setRotation(mainLayout, 30.0f * scale);
@@ -1154,8 +1169,10 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 if (mLyricView.isFullScreen()) {
                     toHideLyric();
                 } else {
-                    if (lyricLists != null && lyricLists.size() > 0) {
-                        toShowLyric();
+                    synchronized (this) {
+                        if (lyricLists != null && lyricLists.size() > 0) {
+                            toShowLyric();
+                        }
                     }
                 }
                 break;
