@@ -163,6 +163,16 @@ public class EqualizerTest {
 	}
 
 	@Test
+	public void withoutTheServiceTheScreenOpensAndTheServiceAppliesItsSwitchLater() throws Exception {
+		service.destroy();
+		eq = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+		((SwitchButton) eq.findViewById(R.id.switchBtn)).performClick();
+		eq.onBackPressed();
+		service = Robolectric.buildService(MusicPlayService.class).create();
+		assertTrue(effect("equalizer", Equalizer.class).getEnabled());
+	}
+
+	@Test
 	public void switchKnobsAndResetAreKeptAndAppliedByTheService() throws Exception {
 		SwitchButton onOff = (SwitchButton) eq.findViewById(R.id.switchBtn);
 		RotatView bass = (RotatView) eq.findViewById(R.id.bassRotatView);

@@ -199,7 +199,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
                 Log.d("TEST", "mSwitchBtn OnChangedListener");
                 // Switching off also disables the knobs and all five bars, so neither touch nor
                 // drag can change the levels while the effect is off.
-                eqService.mEqualizer.setEnabled(state);//真正的开关
+                if (eqService != null && eqService.mEqualizer != null)
+                    eqService.mEqualizer.setEnabled(state);//真正的开关
                 switchEQAble(state);//转动视图的开关
                 //SeekBar的开关
                 bar1.setEnabled(state);
@@ -241,7 +242,8 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
             public void onChange(float data, float percent) {
                 virtualProgress.setDegree(data);//音场进度条的变化
                 // The virtualizer strength uses the same scale: 1000 times percent.
-                eqService.mEqualizer.setVirtualizer((short) (1000 * percent));//音场音效的变化
+                if (eqService != null && eqService.mEqualizer != null)
+                    eqService.mEqualizer.setVirtualizer((short) (1000 * percent));//音场音效的变化
             }
         });
         virtualRotateView.setDegree(virtDegree);//设置音场转动视图的滚动角度
