@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -501,6 +502,24 @@ public class LibraryListsTest {
 		assertEquals(Arrays.asList("Blue Hour", "Early Bird", "Open Window"),
 				titles((RecyclerView) find(songs, R.id.allMusicList), R.id.songName));
 		assertTrue(((android.widget.ImageView) find(songs, R.id.album_art)).getDrawable() != null);
+	}
+
+	@Test
+	public void leavingTheArtistAndAlbumListsBeforeTheyLoadIsHarmless() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		for (int id : new int[]{R.id.artistLayout, R.id.albumLayout}) {
+			main.findViewById(id).performClick();
+			HostApplication.idle();
+			main.onBack();
+			HostApplication.idle();
+		}
+		// The two loads run only now, after the lists were left.
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		HostApplication.idle();
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.welnedor.topfreemusicaudio.music.player.music.view.HeadListView;
 import com.welnedor.topfreemusicaudio.music.player.util.ProDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,8 +97,8 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 		ProDialog.show(getActivity());
-		sections = new ArrayList<>();
-		mPositions = new ArrayList<>();
+		sections = Collections.synchronizedList(new ArrayList<String>());
+		mPositions = Collections.synchronizedList(new ArrayList<Integer>());
         // tempArtist is still null here. The adapter gets its rows later through notifyData in
         // onPostExecute.
         allSingersAdapter=new AllSingersAdapter(getActivity(),tempArtist,sections,mPositions);
@@ -360,7 +361,7 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
 
         @Override
         protected List<Artist> doInBackground(Void... params) {
-            Cursor cursor = getActivity().getContentResolver().query(
+            Cursor cursor = CooApplication.context.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { "artist_id", "artist", "count(*)" }, " duration > 30000 ) group by ( artist ", null,
                     "artist asc");

@@ -31,6 +31,7 @@ import com.welnedor.topfreemusicaudio.music.player.music.view.HeadListView;
 import com.welnedor.topfreemusicaudio.music.player.util.ProDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,8 +94,8 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        sections=new ArrayList<>();
-        mPositions=new ArrayList<>();
+        sections=Collections.synchronizedList(new ArrayList<String>());
+        mPositions=Collections.synchronizedList(new ArrayList<Integer>());
         // tempAlbums is still null here. The adapter receives data later, in onPostExecute through
         // notifyData.
         allAlbumsAdapter=new AllAlbumsAdapter(getActivity(), tempAlbums,sections, mPositions);
@@ -179,7 +180,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
             // state.
             List<Album> albums=null;
             // The selection closes the provider's WHERE clause early to append a GROUP BY per album
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = CooApplication.context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,"count(*)"},
                     " duration > 30000 ) group by ( " + MediaStore.Audio.Media.ALBUM_ID + " ", null,
                     MediaStore.Audio.Media.ALBUM + " asc");
