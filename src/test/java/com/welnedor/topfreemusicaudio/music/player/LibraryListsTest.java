@@ -72,7 +72,7 @@ public class LibraryListsTest {
 	public void start() {
 		main = HostApplication.launch().get();
 		while (shadowOf(app()).getNextStartedActivity() != null) {
-			// WelcomeActivity may have asked for the main screen twice; only what the test starts counts.
+			// Only what the test itself starts counts.
 		}
 	}
 

@@ -176,14 +176,16 @@ public class WelcomeActivity extends AppCompatActivity {
             sp.edit().putBoolean(IS_FIRST_USE,false).commit();
         }
 
-        isDataEnd = true;
-        if(isAnimEnd && isDataEnd) {
-            startActivity(new Intent(this, MainActivity.class));
-            finish();
+        synchronized (this) {
+            isDataEnd = true;
+            if(isAnimEnd && isDataEnd) {
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+            }
         }
     }
 
-    private void end() {
+    private synchronized void end() {
         isAnimEnd = true;
         if(isAnimEnd && isDataEnd) {
             startActivity(new Intent(this, MainActivity.class));
