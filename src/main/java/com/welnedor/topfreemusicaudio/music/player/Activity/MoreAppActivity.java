@@ -128,6 +128,13 @@ public void init() {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mFetchCustomAdsTask != null)
+			mFetchCustomAdsTask.cancel(true);
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();

@@ -199,6 +199,12 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(updateTime);
+    }
+
+    @Override
     public boolean onLongClick(View v) {
         // Consuming long presses stops them from also firing onClick.
         return true;
