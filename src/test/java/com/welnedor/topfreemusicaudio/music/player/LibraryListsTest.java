@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class LibraryListsTest {
 	public void start() {
 		main = HostApplication.launch().get();
 		while (shadowOf(app()).getNextStartedActivity() != null) {
-			// WelcomeActivity may have asked for the main screen twice; only what the test starts counts.
+			// Only what the test itself starts counts.
 		}
 	}
 
@@ -512,6 +513,24 @@ public class LibraryListsTest {
 		assertEquals(Arrays.asList("Blue Hour", "Early Bird", "Open Window"),
 				titles((RecyclerView) find(songs, R.id.allMusicList), R.id.songName));
 		assertTrue(((android.widget.ImageView) find(songs, R.id.album_art)).getDrawable() != null);
+	}
+
+	@Test
+	public void leavingTheArtistAndAlbumListsBeforeTheyLoadIsHarmless() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		for (int id : new int[]{R.id.artistLayout, R.id.albumLayout}) {
+			main.findViewById(id).performClick();
+			HostApplication.idle();
+			main.onBack();
+			HostApplication.idle();
+		}
+		// The two loads run only now, after the lists were left.
+		assertEquals(2, loads.size());
+		for (Runnable load : loads) {
+			load.run();
+		}
+		HostApplication.idle();
 	}
 
 	@Test
