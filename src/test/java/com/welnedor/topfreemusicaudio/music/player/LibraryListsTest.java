@@ -32,7 +32,10 @@ import com.welnedor.topfreemusicaudio.music.player.Activity.PlayMusicActivity;
 import com.welnedor.topfreemusicaudio.music.player.entity.Music;
 import com.welnedor.topfreemusicaudio.music.player.entity.SongList;
 import com.welnedor.topfreemusicaudio.music.player.model.SongListDao;
+import com.welnedor.topfreemusicaudio.music.player.music.view.HeadListView;
+import com.welnedor.topfreemusicaudio.music.player.util.ThreadExecutorUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.HostApplication;
 
@@ -443,17 +447,70 @@ public class LibraryListsTest {
 		return list.getFirstVisiblePosition();
 	}
 
+	private CountDownLatch hold = new CountDownLatch(0);
+
+	@After
+	public void releaseWorkers() {
+		hold.countDown();
+	}
+
+	/** Keeps the app's four worker threads busy until hold is counted down, as a slow device would. */
+	private void holdWorkers() {
+		final CountDownLatch latch = hold = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			ThreadExecutorUtil.getInstance().execute(() -> {
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+	}
+
+	/** Scrolls to a row without waiting for the workers. */
+	private static void scroll(ListView list, int position) {
+		list.setSelection(position);
+		HostApplication.runUntil(() -> !list.isLayoutRequested());
+	}
+
+	/** The rows on screen that show a cover. */
+	private static List<Integer> covers(ListView list, int circleId) {
+		List<Integer> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(circleId).getVisibility() == View.VISIBLE) {
+				rows.add(list.getFirstVisiblePosition() + i);
+			}
+		}
+		return rows;
+	}
+
 	@Test
 	public void artistsShowCountsMoveByLetterFilterAndOpen() {
 		addFillers();
 		AllSingersFragment artists = open(main, R.id.artistLayout, AllSingersFragment.class);
 		ListView list = find(artists, R.id.allSingersList);
 		HostApplication.runUntil(() -> list.getAdapter().getCount() == 22);
+		HostApplication.idle();
+		// While the art queries wait, Alba Reed's row, reused further down, shows no cover, and the
+		// late answers for the rows scrolled past do not land on the rows shown since.
+		holdWorkers();
+		scroll(list, 21);
+		scroll(list, 10);
+		assertEquals(Arrays.asList(), covers(list, R.id.circleArtist));
+		scroll(list, 0);
+		hold.countDown();
+		HostApplication.idle();
 		assertEquals("Alba Reed", text(row(list, 0), R.id.singerName));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.circleArtist).getVisibility());
 		assertEquals("3 songs ", text(row(list, 0), R.id.musicCount));
 		assertEquals("Cole Vance", text(row(list, 21), R.id.singerName));
 		assertEquals("3 songs ", text(row(list, 21), R.id.musicCount));
+		// The list asks at each scroll: the pinned letter is pushed up by the next one at the last
+		// B row, and not before.
+		HeadListView.HeaderAdapter headers = (HeadListView.HeaderAdapter) list.getAdapter();
+		assertEquals(1, headers.getHeaderState(19));
+		assertEquals(2, headers.getHeaderState(20));
 
 		assertEquals(0, touchLetter(artists, list, "A"));
 		assertTrue(touchLetter(artists, list, "C") > 0);
@@ -478,6 +535,15 @@ public class LibraryListsTest {
 		AllbumsFragment albums = open(main, R.id.albumLayout, AllbumsFragment.class);
 		ListView list = find(albums, R.id.albumsList);
 		HostApplication.runUntil(() -> list.getAdapter().getCount() == 23);
+		HostApplication.idle();
+		// Morning Light's cover comes after its row was reused for another album: it stays off.
+		holdWorkers();
+		scroll(list, 22);
+		scroll(list, 10);
+		scroll(list, 0);
+		hold.countDown();
+		HostApplication.idle();
+		assertEquals(Arrays.asList(), covers(list, R.id.circleAlbum));
 		String[][] expected = {{"City Lights", "2 music"}, {"Coastline", "1 music"}, {"Morning Light", "3 music"}};
 		for (int i = 0; i < 3; i++) {
 			assertEquals(expected[i][0], text(row(list, 20 + i), R.id.singerName));
@@ -486,6 +552,12 @@ public class LibraryListsTest {
 		HostApplication.idle();
 		assertEquals(View.VISIBLE, row(list, 22).findViewById(R.id.circleAlbum).getVisibility());
 		assertEquals(View.GONE, row(list, 21).findViewById(R.id.circleAlbum).getVisibility());
+		// Its row, reused while the next loads wait, shows no cover.
+		holdWorkers();
+		scroll(list, 10);
+		scroll(list, 5);
+		assertEquals(Arrays.asList(), covers(list, R.id.circleAlbum));
+		hold.countDown();
 
 		assertTrue(touchLetter(albums, list, "M") > 0);
 		assertEquals(0, touchLetter(albums, list, "B"));

@@ -50,8 +50,9 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
      */
     private SparseArray<SoftReference<Bitmap>> bitmaps;
     /**
-     * Marks positions whose load has been started, so each position is fetched at most once, even
-     * if the result was null.
+     * Marks positions whose load has finished, so each position is fetched at most once, even if
+     * the result was null; a load whose album has left that position or its row is dropped and
+     * runs again on the next bind.
      */
     private SparseBooleanArray isInitImage;
     /**
@@ -143,9 +144,12 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
             }
         });
 
-        // Final copies so the posted runnable can reach this row's views.
+        // Final copies so the posted runnable can reach this row's views. The circle view's tag is
+        // the album the row shows.
         final ImageView songImage=holder.songImage;
         final ImageView circleImage=holder.circleAlbum;
+        final Album album=albums.get(position);
+        circleImage.setTag(album);
 
         holder.singerName.setText(albums.get(position).getName());
         holder.musicCount.setText(albums.get(position).getNum() + " music");
@@ -161,19 +165,24 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
         }
 
 
-        // The first bind of a position loads art on the executor, stores it and posts the view
-        // change to the main thread. Later binds use the cache.
+        // The first bind of a position shows the default icon and loads art on the executor, then
+        // stores it and changes the view on the main thread. Later binds use the cache.
         if(!isInitImage.get(position)) {
+            songImage.setVisibility(View.VISIBLE);
+            circleImage.setVisibility(View.GONE);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
 
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(albums.get(position).getId());
-                    bitmaps.put(position, b);
-                    isInitImage.put(position, true);
+                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(album.getId());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if(position>=getCount()||albums.get(position)!=album||circleImage.getTag()!=album){
+                                return;
+                            }
+                            bitmaps.put(position, b);
+                            isInitImage.put(position, true);
                             if(b!=null&&b.get()!=null){
                                 songImage.setVisibility(View.GONE);
                                 circleImage.setVisibility(View.VISIBLE);
@@ -267,9 +276,10 @@ public class AllAlbumsAdapter extends BaseAdapter implements AbsListView.OnScrol
         if(position<0||position>=getCount()){
             return 0;
         }
-        int section = getSectionForPosition(position);
-        int nextSectionPosition = getPositionForSection(position+1);
-        if (nextSectionPosition != -1 && section == nextSectionPosition - 1) {
+        // Pushed up when the next row starts a section.
+        int section = getSectionForPosition(position+1);
+        int nextSectionPosition = getPositionForSection(section);
+        if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
             return 2;
         }
         return 1;

@@ -39,7 +39,9 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
      */
     private SparseArray<SoftReference<Bitmap>> bitmaps;
     /**
-     * Set once a load for a position finishes, even with a null result, so it is never retried.
+     * Set once a load for a position finishes, even with a null result, so it is never retried;
+     * a load whose song has left that position or its row is dropped and runs again on the next
+     * bind.
      */
     private SparseBooleanArray isInitImage;
     /**
@@ -97,9 +99,9 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // bitmaps is null after this, so binding again needs a new adapter.
+        // The cache is emptied, so binding again loads the art anew.
         bitmaps.clear();
-        bitmaps = null;
+        isInitImage.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
@@ -124,26 +126,33 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
         final ItemViewHolder holder=viewHolder;
         // The default icon is set on every bind because holders are reused for other songs.
         holder.getMusicItemIcon().setImageDrawable(mDrawable);
-        holder.getSongName().setText(musics.get(position).getTitle());
+        final Music music = musics.get(position);
+        holder.getSongName().setText(music.getTitle());
+        holder.getCircleMusic().setTag(music);
         // Returns before touching visibility, so with loadAlbum false the icon views keep whatever
         // state they had.
         if(!loadAlbum){
             return;
         }
         // The first bind loads art by album ID on the executor, and later binds read the cache.
-        // The runnable holds this holder, so the image goes to whatever row it shows when the post
-        // runs.
+        // The row shows the default icon until then; the circle view's tag is the song it shows, so
+        // a result for a song the holder no longer shows is dropped.
         if(!isInitImage.get(position)) {
+            holder.getMusicItemIcon().setVisibility(View.VISIBLE);
+            holder.getCircleMusic().setVisibility(View.GONE);
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(musics.get(position).getAlbumId());
-                    bitmaps.put(position, b);
-                    isInitImage.put(position, true);
-                    // View changes must run on the thread that owns mHandler.
+                    final SoftReference<Bitmap> b = AlbumPicUtil.getAlbumBitmap(music.getAlbumId());
+                    // The cache and the views are touched only on the thread that owns mHandler.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if(position>=getItemCount()||musics.get(position)!=music||holder.getCircleMusic().getTag()!=music){
+                                return;
+                            }
+                            bitmaps.put(position, b);
+                            isInitImage.put(position, true);
                             if(b!=null&&b.get()!=null){
                                 holder.getMusicItemIcon().setVisibility(View.GONE);
                                 holder.getCircleMusic().setVisibility(View.VISIBLE);

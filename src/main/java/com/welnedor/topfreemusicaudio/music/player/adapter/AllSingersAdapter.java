@@ -51,7 +51,8 @@ public class AllSingersAdapter extends BaseAdapter implements
     private SparseBooleanArray isInitImage = null;
     /**
      * Album art cached by row position inside a SoftReference, so the garbage collector may
-     * reclaim it. isInitImage marks positions whose query already found an album row.
+     * reclaim it. isInitImage marks positions whose query already found an album row; a result
+     * whose artist has left that position or its row is dropped.
      */
     private SparseArray<SoftReference<Bitmap>> bitmaps = null;
     /**
@@ -136,6 +137,9 @@ public class AllSingersAdapter extends BaseAdapter implements
         });
         final ImageView songImage = viewHolder.songImage;
         final ImageView circleImage = viewHolder.circleArtist;
+        // The circle view's tag is the artist the row shows.
+        final Artist artist = artists.get(position);
+        circleImage.setTag(artist);
         viewHolder.singerName.setText(artists.get(position).getName());
         viewHolder.musicCount.setText(artists.get(position).getNum() + MainActivity.rs.getString(R.string.music));
         viewHolder.letter.setText(artists.get(position).getSortLetters());
@@ -154,8 +158,11 @@ public class AllSingersAdapter extends BaseAdapter implements
         }
 
         // The query repeats until a row is found. With a null cursor or no matching album the flag
-        // stays false, so the next bind of this position queries again.
+        // stays false, so the next bind of this position queries again. The default icon shows
+        // until the query ends.
         if (!isInitImage.get(position)) {
+            songImage.setVisibility(View.VISIBLE);
+            circleImage.setVisibility(View.GONE);
             // Runs on a pool thread; only the runnables posted through mHandler touch views.
             ThreadExecutorUtil.getInstance().execute(new Runnable() {
                 @Override
@@ -165,18 +172,21 @@ public class AllSingersAdapter extends BaseAdapter implements
                             new String[]{MediaStore.Audio.AlbumColumns.ALBUM_ART},
                             "artist_id=? " + "and (" + MediaStore.Audio.AlbumColumns.ALBUM_ART + " != '' " +
                                     "or " + MediaStore.Audio.AlbumColumns.ALBUM_ART + " != null " + ")",
-                            new String[]{String.valueOf(artists.get(position).getId())}, null);
+                            new String[]{String.valueOf(artist.getId())}, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             final SoftReference<Bitmap> b = AlbumPicUtil.getSingleBitmap(cursor
                                     .getString(cursor
                                             .getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ART)));
-                            bitmaps.put(position, b);
-                            isInitImage.put(position, true);
                             //handler发送代码，尝试图片专辑图片
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (position >= getCount() || artists.get(position) != artist || circleImage.getTag() != artist) {
+                                        return;
+                                    }
+                                    bitmaps.put(position, b);
+                                    isInitImage.put(position, true);
                                     // The soft reference may already be cleared; the default icon
                                     // is shown then.
                                     if (b != null && b.get() != null) {
@@ -193,6 +203,9 @@ public class AllSingersAdapter extends BaseAdapter implements
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (circleImage.getTag() != artist) {
+                                        return;
+                                    }
                                     songImage.setVisibility(View.VISIBLE);
                                     circleImage.setVisibility(View.GONE);
                                 }
@@ -203,6 +216,9 @@ public class AllSingersAdapter extends BaseAdapter implements
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (circleImage.getTag() != artist) {
+                                    return;
+                                }
                                 songImage.setVisibility(View.VISIBLE);
                                 circleImage.setVisibility(View.GONE);
                             }
@@ -296,9 +312,10 @@ public class AllSingersAdapter extends BaseAdapter implements
     public int getHeaderState(int position) {
         // 0 means no header for a position outside the list; otherwise 1 or 2.
         if (position >= 0 && position < getCount()) {
-            int section = getSectionForPosition(position);
-            int nextSecPosition = getPositionForSection(position + 1);
-            if (nextSecPosition != -1 && section == nextSecPosition - 1) {
+            // Pushed up when the next row starts a section.
+            int section = getSectionForPosition(position + 1);
+            int nextSecPosition = getPositionForSection(section);
+            if (nextSecPosition != -1 && position == nextSecPosition - 1) {
                 return 2;
             }
             return 1;
