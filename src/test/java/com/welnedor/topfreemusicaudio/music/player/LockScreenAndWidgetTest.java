@@ -171,6 +171,7 @@ public class LockScreenAndWidgetTest {
 			widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
 			View view = widgets.getViewFor(id);
 			assertEquals(name, 10000 * 1000 / 35000, ((ProgressBar) view.findViewById(R.id.widget_musicProgress_small)).getProgress(), 20);
+			assertEquals(name, "Blue Hour - Alba Reed", text(view, R.id.widget_tv_small_music_title));
 			click(view.findViewById(R.id.btnNext));
 			assertEquals(name, 1, CooApplication.currentPosition);
 			widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);

@@ -132,6 +132,16 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		if (views == null) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget_2x2);
 		}
+		Music currentMusic = CooApplication.getCurrentMusic();
+		if (currentMusic != null) {
+			views.setTextViewText(R.id.widget_tv_small_music_title, new StringBuilder(String.valueOf(currentMusic.getTitle())).append(" - ").append(currentMusic.getArtist()).toString());
+			SoftReference<Bitmap> albumBitmap = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
+			if (albumBitmap != null) {
+				views.setImageViewBitmap(R.id.widget_iv_album_pic, albumBitmap.get());
+			} else {
+				views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
+			}
+		}
 		if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying()) {
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"),
