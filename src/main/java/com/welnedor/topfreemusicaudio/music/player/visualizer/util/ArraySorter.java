@@ -48,9 +48,16 @@ public final class ArraySorter {
 		System.arraycopy(array, i, array, i + 1, m - i);
 		array[i] = second;
 
+		// Merge the rest: array[offset, i] is in place, what is left of the first half is
+		// array[i + 1, j) and what is left of the second half is array[j, end).
 		int j = m + 1;
-		if (j < end && i + 1 < j) {
+		while (j < end && ++i < j) {
 			E next = array[j];
+			if (comparer.compare(array[i], next) > 0) {
+				System.arraycopy(array, i, array, i + 1, j - i);
+				array[i] = next;
+				j++;
+			}
 		}
 	}
 
