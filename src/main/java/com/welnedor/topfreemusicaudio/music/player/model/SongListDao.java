@@ -53,6 +53,7 @@ public class SongListDao {
 				values.put(Playlists.DATE_MODIFIED, System.currentTimeMillis());
 				context.getContentResolver().insert(Playlists.EXTERNAL_CONTENT_URI, values);
 			}
+			cursor.close();
 		}
 	}
 	
