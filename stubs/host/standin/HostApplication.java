@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The one place where the host is set up, for the start and every test, before the app's own
  * onCreate: the media store stand-in, the sample library copied onto external storage and
  * indexed as the media scanner would, the players' durations and the
- * ad server stand-in; and the launch, for the same. It also clears the app's static player state that a previous run left.
+ * ad server stand-in; and the launch, for the same. It also clears the app's static player state and worker pool that a previous run left.
  */
 public class HostApplication extends CooApplication {
 
@@ -63,6 +63,8 @@ public class HostApplication extends CooApplication {
 		allMusicList = null;
 		songLists = null;
 		currentPosition = 0;
+		// A worker that a previous run left blocked would keep the pool busy for idle().
+		ThreadExecutorUtil.shutdown();
 		mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		try {
 			long time = System.currentTimeMillis() / 1000 - 3600;
