@@ -324,6 +324,11 @@ public class LibraryListsTest {
 		// Both stood before the playing song, which stays the current one.
 		assertEquals("Open Window", CooApplication.getCurrentMusic().getTitle());
 		assertEquals("All Songs(4)", title(all));
+		// Open Window now stands in Neon Rain's old row: renamed there, it shows its own cover.
+		click(popup(row(list, 3).findViewById(R.id.musicOperateBtn)), R.id.editMusic);
+		confirm("Open Door");
+		assertTrue(HostApplication.runUntil(() -> list.findViewHolderForAdapterPosition(3).itemView
+				.findViewById(R.id.circleMusic).getVisibility() == View.VISIBLE));
 	}
 
 	@Test

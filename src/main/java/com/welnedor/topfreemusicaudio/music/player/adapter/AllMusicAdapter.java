@@ -53,6 +53,15 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
         this.musics = musics;
         bitmaps = new SparseArray<SoftReference<Bitmap>>();
         isInitImage=new SparseBooleanArray();
+        // A removed row moves the songs below it to other positions, so the position-keyed caches
+        // start over.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                bitmaps.clear();
+                isInitImage.clear();
+            }
+        });
         mDrawable = c.getResources().getDrawable(R.drawable.all_music_icon);
         // The tint uses MainActivity.selectColor as it was at construction; a later colour change
         // needs a new adapter.
