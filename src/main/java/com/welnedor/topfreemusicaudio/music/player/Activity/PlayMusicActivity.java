@@ -1298,9 +1298,11 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         // Pairs with the registration in initData.
         unregisterReceiver(playReceiver);
 
-        if (lyricLists != null) {
-            lyricLists.clear();
-            lyricLists = null;
+        synchronized (this) {
+            if (lyricLists != null) {
+                lyricLists.clear();
+                lyricLists = null;
+            }
         }
     }
 
