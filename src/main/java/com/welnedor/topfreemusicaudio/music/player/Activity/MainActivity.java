@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         controller.setClickRemoveId(R.id.musicDelete);
         controller.setRemoveEnabled(true);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
-        controller.setRemoveMode(0);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
+        controller.setRemoveMode(DragSortController.CLICK_REMOVE);
         controller.setBackgroundColor(selectColor);
         playMusicLists.setFloatViewManager(controller);
         playMusicLists.setOnTouchListener(controller);
