@@ -875,16 +875,16 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         if (CooApplication.playMode > 4)
             CooApplication.playMode = 1;
         switch (CooApplication.playMode) {
-            case 1:
+            case SystemUtil.LIST_ONCE:
                 Toast.makeText(getApplicationContext(), R.string.list_once_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case SystemUtil.LIST_CYCLE:
                 Toast.makeText(getApplicationContext(), R.string.list_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case SystemUtil.SINGLE_CYCLE:
                 Toast.makeText(getApplicationContext(), R.string.single_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case SystemUtil.LIST_RAND:
                 Toast.makeText(getApplicationContext(), R.string.list_rand_suc, Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -968,16 +968,16 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         if (CooApplication.playMode > 4)
             CooApplication.playMode = 1;
         switch (CooApplication.playMode) {
-            case 1:
+            case SystemUtil.LIST_ONCE:
                 Toast.makeText(getApplicationContext(), R.string.list_once_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case SystemUtil.LIST_CYCLE:
                 Toast.makeText(getApplicationContext(), R.string.list_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case SystemUtil.SINGLE_CYCLE:
                 Toast.makeText(getApplicationContext(), R.string.single_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case SystemUtil.LIST_RAND:
                 Toast.makeText(getApplicationContext(), R.string.list_rand_suc, Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -778,16 +778,16 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
     private void initPlayMode() {
         int icon = R.drawable.home_icon06_selector;
         switch (CooApplication.playMode) {
-            case 1:
+            case SystemUtil.LIST_ONCE:
                 icon = R.drawable.home_icon06_selector;
                 break;
-            case 2:
+            case SystemUtil.LIST_CYCLE:
                 icon = R.drawable.home_icon07_selector;
                 break;
-            case 3:
+            case SystemUtil.SINGLE_CYCLE:
                 icon = R.drawable.home_icon08_selector;
                 break;
-            case 4:
+            case SystemUtil.LIST_RAND:
                 icon = R.drawable.home_icon09_selector;
                 break;
             default:
@@ -837,16 +837,16 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
         new MusicPreference(this).savePlayMode(CooApplication.playMode);
 
         switch (CooApplication.playMode) {
-            case 1:
+            case SystemUtil.LIST_ONCE:
                 Toast.makeText(this, R.string.list_once_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case SystemUtil.LIST_CYCLE:
                 Toast.makeText(this, R.string.list_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case SystemUtil.SINGLE_CYCLE:
                 Toast.makeText(this, R.string.single_cycle_suc, Toast.LENGTH_SHORT).show();
                 break;
-            case 4:
+            case SystemUtil.LIST_RAND:
                 Toast.makeText(this, R.string.list_rand_suc, Toast.LENGTH_SHORT).show();
                 break;
             default:
