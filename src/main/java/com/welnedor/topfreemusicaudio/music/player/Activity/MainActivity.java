@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
     public static final int ADD_RECENTLY_FRAGMENT = 7;
     public static final int ADD_ALBUMS_FRAGMENT = 8;
     public static final int ADD_MUSIC_FOLDERS = 9;
-    public static final int PLAY_MUSIC = 0xa;
-    public static final int PAUSE_MUSIC = 0xb;
-    public static final int ENTER_EQ_FRAGMENT = 0xc;
+    public static final int PLAY_MUSIC = 10;
+    public static final int PAUSE_MUSIC = 11;
+    public static final int ENTER_EQ_FRAGMENT = 12;
 
     public static final int TOGGLE_MENU = 2;
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         Intent intent = new Intent(this, PlayMusicActivity.class);
         intent.putExtra("x", x);
         intent.putExtra("y", y);
-        startActivityForResult(intent, 0x65);
+        startActivityForResult(intent, 101);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0x65 && requestCode == 0x65) {
+        if (resultCode == 101 && requestCode == 101) {
 
             if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying()) {
                 melodyView.start();
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
             initPlayMode();
             isListNeedUpdated = true;
 
-        } else if (requestCode == 0xc9) {
+        } else if (requestCode == 201) {
             int[] colors = getResources().getIntArray(R.array.colors);
             int selectP = new MusicPreference(this).getSelectColor();
             if (selectP >= 0 && selectP < colors.length && colors[selectP] != selectColor) {
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
                 mainFragment.changeBg();
 
             }
-        } else if (requestCode == 0x12d) {
+        } else if (requestCode == 301) {
             mainFragment.updateTotalCount();
         }
     }
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
                 if (CooApplication.musicList != null && CooApplication.musicList.size() > 0) {
                     Intent intent = new Intent(MainActivity.this, PlayMusicActivity.class);
                     intent.putExtra("toAnim", false);
-                    startActivityForResult(intent, 0x65);
+                    startActivityForResult(intent, 101);
                     overridePendingTransition(R.anim.play_fragment_enter, 0);
                 } else {
                     Toast.makeText(MainActivity.this, R.string.no_music_play, Toast.LENGTH_SHORT).show();
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
                 showAd();
                 break;
             case R.id.changeSkin:
-                startActivityForResult(new Intent(this, SkinActivity.class), 0xc9);
+                startActivityForResult(new Intent(this, SkinActivity.class), 201);
                 overridePendingTransition(R.anim.slide_right_in, 0);
                 // ads on click start
                 showAd();

@@ -61,11 +61,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         headView.findViewById(R.id.recentAdd).setOnClickListener(headClick);
         headView.findViewById(R.id.musicFolders).setOnClickListener(headClick);
         addPlay.setOnClickListener(headClick);
-        // MainActivity refreshes the song count when the scan screen returns with request 0x12d.
+        // MainActivity refreshes the song count when the scan screen returns with request 301.
         headView.findViewById(R.id.scanMusic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity) context).startActivityForResult(new Intent(context, ScanMusicActivity.class), 0x12d);
+                ((Activity) context).startActivityForResult(new Intent(context, ScanMusicActivity.class), 301);
             }
         });
     }
