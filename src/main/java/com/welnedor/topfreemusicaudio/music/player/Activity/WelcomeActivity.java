@@ -104,9 +104,9 @@ public class WelcomeActivity extends AppCompatActivity {
         // granted here, and a denial closes the app. An empty result does nothing and leaves the
         // splash showing.
         if(requestCode == PERMISSION_REQUEST && grantResults.length > 0) {
-            boolean per1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean per2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if(per1&&per2) {
+            boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if(writeGranted&&readGranted) {
                 initProcess();
             } else {
                 finish();
