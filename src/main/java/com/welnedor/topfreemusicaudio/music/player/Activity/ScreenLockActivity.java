@@ -121,12 +121,12 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void initData(){
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("paceapps.mediaPlayer.pure.action.PLAY_CHANGED");
-		localIntentFilter.addAction("paceapps.mediaPlayer.pure.action.UPDATE_TITLE");
-		localIntentFilter.addAction("paceapps.mediaPlayer.pure.action.STOP");
-		localIntentFilter.addAction(mAction);
-		registerReceiver(playReceiver,localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("paceapps.mediaPlayer.pure.action.PLAY_CHANGED");
+		filter.addAction("paceapps.mediaPlayer.pure.action.UPDATE_TITLE");
+		filter.addAction("paceapps.mediaPlayer.pure.action.STOP");
+		filter.addAction(mAction);
+		registerReceiver(playReceiver,filter);
 		if(MainActivity.instance != null){
 			mainLayout.setBackgroundColor(MainActivity.selectColor);
 		}else{
