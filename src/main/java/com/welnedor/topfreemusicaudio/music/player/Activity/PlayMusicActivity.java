@@ -520,7 +520,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
      * Counts ad-eligible actions in MainActivity statics shared across screens. The ad is tried
      * when the count is exactly 2. Until one is loaded, each call clamps the count back to 2 and
      * tries again. After a show the count runs up to clickNum, resets to 2 and shows again in the
-     * same call. With clickNum 5 that means the 2nd call, then every 3rd call.
+     * same call. With clickNum 8 that means the 2nd call, then every 6th call.
      */
     private void showad() {
         MainActivity.clickCount++;
