@@ -1202,15 +1202,15 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                 changPlayMode();
                 break;
             case R.id.visualizerBtn:
-                Intent mIntent = new Intent(this, VisualizerActivity.class);
+                Intent intent = new Intent(this, VisualizerActivity.class);
                 if (CooApplication.mediaPlayer != null) {
-                    mIntent.putExtra("AUDIOSESSION_ID", CooApplication.mediaPlayer.getAudioSessionId());
+                    intent.putExtra("AUDIOSESSION_ID", CooApplication.mediaPlayer.getAudioSessionId());
                 } else {
                     // 0 is passed as the audio session when there is no player.
-                    mIntent.putExtra("AUDIOSESSION_ID", 0);
+                    intent.putExtra("AUDIOSESSION_ID", 0);
                 }
 
-                startActivity(mIntent);
+                startActivity(intent);
 
                 showad();
                 break;
