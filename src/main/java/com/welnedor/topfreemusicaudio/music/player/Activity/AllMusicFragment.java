@@ -298,7 +298,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
             public void showOperationDialog(View view, int position) {
                 isToShowSongSingle = false;
                 selectedP = position;
-                targetHandler.sendEmptyMessage(4);
+                targetHandler.sendEmptyMessage(MainActivity.HIDE_PLAY_BOTTOM);
             }
         });
         allMusicAdapter.setOnPlayListener(new AllMusicAdapter.OnPlayLinstener() {
@@ -321,7 +321,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // Tapping the song that is already playing pauses it instead of restarting it.
                 if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
                     getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PAUSE"));
-                    targetHandler.sendEmptyMessage(11);
+                    targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
                 } else {
                     ThreadExecutorUtil.getInstance().execute(new Runnable() {
 
@@ -498,7 +498,7 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
                 // Cleared here so a later close of the operation popup restores the screen instead
                 // of reopening this one.
                 isToShowSongSingle = false;
-                targetHandler.sendEmptyMessage(5);
+                targetHandler.sendEmptyMessage(MainActivity.SHOW_PLAY_BOTTON);
             }
         });
     }
@@ -787,20 +787,20 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Same toggle as the row tap, but it queues the list on the calling thread and sends message
-     * 10 after PLAY.
+     * Same toggle as the row tap, but it queues the list on the calling thread and sends PLAY_MUSIC
+     * after PLAY.
      */
     public void play() {
         Music m = CooApplication.getCurrentMusic();
         if (m != null && m.getId() == musics.get(selectedP).getId() && CooApplication.mediaPlayer.isPlaying()) {
             getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PAUSE"));
-            targetHandler.sendEmptyMessage(11);
+            targetHandler.sendEmptyMessage(MainActivity.PAUSE_MUSIC);
         } else {
             CooApplication.currentPosition = selectedP;
             CooApplication.musicList.clear();
             CooApplication.musicList.addAll(musics);
             getActivity().sendBroadcast(new Intent("paceapps.mediaPlayer.pure.action.PLAY"));
-            targetHandler.sendEmptyMessage(10);
+            targetHandler.sendEmptyMessage(MainActivity.PLAY_MUSIC);
         }
     }
 

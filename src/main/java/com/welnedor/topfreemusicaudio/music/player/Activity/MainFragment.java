@@ -477,7 +477,7 @@ public class MainFragment extends Fragment {
         switch (v.getId()) {
         case R.id.albumLayout:
             ((MainActivity) getActivity()).showAd();
-            targetHandler.sendEmptyMessage(8);
+            targetHandler.sendEmptyMessage(MainActivity.ADD_ALBUMS_FRAGMENT);
             break;
         case R.id.searchBtn:
             // Search opens only when at least one song is known; otherwise a toast is shown.
@@ -488,7 +488,7 @@ public class MainFragment extends Fragment {
             }
             break;
         case R.id.backLayout:
-            targetHandler.sendEmptyMessage(2);
+            targetHandler.sendEmptyMessage(MainActivity.TOGGLE_MENU);
             break;
         case R.id.mainIma:
             ((MainActivity) getActivity()).showAd();
@@ -559,15 +559,15 @@ public class MainFragment extends Fragment {
             break;
         case R.id.artistLayout:
             ((MainActivity) getActivity()).showAd();
-            targetHandler.sendEmptyMessage(6);
+            targetHandler.sendEmptyMessage(MainActivity.ADD_ALL_SINGERS_FRAGMENT);
             break;
         case R.id.recentAdd:
             ((MainActivity) getActivity()).showAd();
-            targetHandler.sendEmptyMessage(7);
+            targetHandler.sendEmptyMessage(MainActivity.ADD_RECENTLY_FRAGMENT);
             break;
         case R.id.musicFolders:
             ((MainActivity) getActivity()).showAd();
-            targetHandler.sendEmptyMessage(9);
+            targetHandler.sendEmptyMessage(MainActivity.ADD_MUSIC_FOLDERS);
             break;
         case R.id.addPlay:
             showAddPlayDialog();
