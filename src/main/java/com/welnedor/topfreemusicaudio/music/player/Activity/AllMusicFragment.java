@@ -101,23 +101,23 @@ public class AllMusicFragment extends Fragment implements View.OnClickListener {
      * songListP >= 0 marks the index of a song list in CooApplication.songLists. A null list
      * becomes an empty one.
      */
-    public static AllMusicFragment getInstance(Handler tHandler, List<Music> ms, String title, String _AlbumArt, int songListP) {
+    public static AllMusicFragment getInstance(Handler targetHandler, List<Music> musics, String title, String albumArt, int songListP) {
         AllMusicFragment f = new AllMusicFragment();
-        f.targetHandler = tHandler;
+        f.targetHandler = targetHandler;
         // Compared by reference. Only the application-wide list itself sets isAllMusics; a copy
         // with the same songs does not.
-        if (ms == CooApplication.allMusicList) {
+        if (musics == CooApplication.allMusicList) {
             f.isAllMusics = true;
         }
         f.title = title;
         f.songListP = songListP;
-        if (ms == null) {
+        if (musics == null) {
             f.musics = new ArrayList<>();
         } else {
             // The caller's list is kept as is, so changes made here also show in that list.
-            f.musics = ms;
+            f.musics = musics;
         }
-        f.albumArt = _AlbumArt;
+        f.albumArt = albumArt;
         return f;
     }
 
