@@ -54,8 +54,7 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
     private TextView searchCancel;
 
     public static AllbumsFragment getInstance() {
-        AllbumsFragment allAlbums = new AllbumsFragment();
-        return allAlbums;
+        return new AllbumsFragment();
     }
     public AllbumsFragment() {
         // The title is read from MainActivity.rs at construction, so that static must be set
@@ -298,8 +297,8 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    InputMethodManager inputMethodManager1=(InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager1.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    InputMethodManager inputMethodManager=(InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 @Override
@@ -373,12 +372,12 @@ public class AllbumsFragment extends BaseFragment implements View.OnClickListene
 
     TextWatcher mTextWatcher=new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Filters again on every text change.
             toSearch(String.valueOf(charSequence));
         }
