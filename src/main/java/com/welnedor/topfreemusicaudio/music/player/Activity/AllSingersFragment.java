@@ -378,11 +378,11 @@ public class AllSingersFragment extends BaseFragment implements View.OnClickList
                     artist.setName(cursor.getString(cursor.getColumnIndex("artist")));
                     artist.setNum(cursor.getInt(cursor.getColumnIndex("count(*)")));
 
-					String pinyin = artist.getName();
+					String name = artist.getName();
 					// An empty name falls into the "#" section.
-					if (pinyin.length() >= 1) {
+					if (name.length() >= 1) {
 
-						char ch = pinyin.charAt(0);
+						char ch = name.charAt(0);
 						if (('A' <= ch && ch <= 'Z') || ('a' <= ch && ch <= 'z')){
 							artist.setSortLetters(String.valueOf(ch)
 									.toUpperCase(Locale.US));
