@@ -18,6 +18,6 @@ public class CmViewPager extends ViewPager {
     }
 
     public void setObjectForPosition(Object obj, int position) {
-        mObjs.put(Integer.valueOf(position), obj);
+        mObjs.put(position, obj);
     }
 }
