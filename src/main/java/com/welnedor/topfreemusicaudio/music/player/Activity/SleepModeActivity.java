@@ -174,7 +174,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 this,
                 0,
-                new Intent("paceapps.music.pure.wakeup.exit"),
+                new Intent(SystemUtil.ACTION_WAKE_EXIT),
                 0
         );
         alarmManager.setRepeating(AlarmManager.RTC, now + miu, miu, pendingIntent);
@@ -328,7 +328,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                             PendingIntent.getBroadcast(
                                     this,
                                     0,
-                                    new Intent("paceapps.music.pure.wakeup.exit"),
+                                    new Intent(SystemUtil.ACTION_WAKE_EXIT),
                                     PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 break;
