@@ -428,9 +428,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         int j;
         // Comparing Arrays.toString output matches the five values element by element, in order.
         // The first matching preset wins, so with duplicate values the earlier name is shown.
-        String str = Arrays.toString(seekBarVal);
+        String barValues = Arrays.toString(seekBarVal);
         for (j=0; j < presetEqualizers.size(); j++){
-            if (str.equals(Arrays.toString(presetEqualizers.get(j).getValue()))){
+            if (barValues.equals(Arrays.toString(presetEqualizers.get(j).getValue()))){
                 isEqual = true;
                 break;
             }
@@ -447,9 +447,9 @@ public class EqualizerActivity extends BaseActivity implements View.OnClickListe
         }else {
             // A new preset with exactly the same five values as an existing one is refused, and
             // the existing name is reported.
-            String str = Arrays.toString(seekBarVal);
+            String barValues = Arrays.toString(seekBarVal);
             for (int j=0; j<presetEqualizers.size(); j++){
-                if (str.equals(Arrays.toString(presetEqualizers.get(j).getValue()))){
+                if (barValues.equals(Arrays.toString(presetEqualizers.get(j).getValue()))){
                     Toast.makeText(getApplicationContext(), "The preset value has duplicate with $name.".replace("$name", presetEqualizers.get(j).getName()), Toast.LENGTH_SHORT).show();
                     return;
                 }
