@@ -172,14 +172,14 @@ public class SystemUtil {
      * strictly above the limit. For example, 90 s gives 1 min, 3600 s gives 60 min, and 7200 s
      * gives 2 hours.
      */
-    public static String getScanInfo(long scanInfo) {
+    public static String getScanInfo(long scanTime) {
         long sec = 0, min = 0;
         long hour = 0;
         long day = 0;
         StringBuilder sb = new StringBuilder();
         String info = MainActivity.rs.getString(R.string.last_scan) + "\n";
         sb.append(info);
-        sec = (System.currentTimeMillis() - scanInfo) / 1000;
+        sec = (System.currentTimeMillis() - scanTime) / 1000;
         sb.append(sec).append(" ").append(MainActivity.rs.getString(R.string.sec_ago));
         if (sec > 60) {
             min = sec / 60;
@@ -234,13 +234,13 @@ public class SystemUtil {
         // The counter is 1-based, so images are numbered from 01. For example, 12 names map to
         // eq_img01.png through eq_img12.png. An empty array gives an empty list.
         for (int i = 1; i <= length; i++) {
-            Eq ee;
+            Eq item;
             if (i < 10) {
-                ee = new Eq(eq[i - 1], EQ_PATH + "eq_img0" + i + ".png");
+                item = new Eq(eq[i - 1], EQ_PATH + "eq_img0" + i + ".png");
             } else {
-                ee = new Eq(eq[i - 1], EQ_PATH + "eq_img" + i + ".png");
+                item = new Eq(eq[i - 1], EQ_PATH + "eq_img" + i + ".png");
             }
-            eq_lists.add(ee);
+            eq_lists.add(item);
         }
         return eq_lists;
     }
