@@ -205,9 +205,9 @@ public class SongListDao {
 	//将某首指定歌曲从某一歌单中移除
 	public boolean deleteMusicPlayOne(int musicID,int playID){
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playID);
-		int rowsId = context.getContentResolver().delete(uri, Members.AUDIO_ID + " = ? and " + Members.PLAYLIST_ID + " = ?", new String[]{String.valueOf(musicID),String.valueOf(playID)});
+		int deletedRows = context.getContentResolver().delete(uri, Members.AUDIO_ID + " = ? and " + Members.PLAYLIST_ID + " = ?", new String[]{String.valueOf(musicID),String.valueOf(playID)});
 		// True only when at least one member row was deleted.
-		return rowsId > 0 ;
+		return deletedRows > 0 ;
 	}
 	
 	//从所有歌单中移除某首指定的歌曲
