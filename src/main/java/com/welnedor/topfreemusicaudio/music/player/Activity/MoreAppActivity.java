@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welnedor.topfreemusicaudio.music.player.AppConstants;
 import com.welnedor.topfreemusicaudio.music.player.R;
 import com.welnedor.topfreemusicaudio.music.player.moreapp.adapter.RecyclerViewAdapter;
 import com.welnedor.topfreemusicaudio.music.player.moreapp.manager.AdsSpotManager;
@@ -41,7 +42,7 @@ public class MoreAppActivity extends Activity {
 public void init() {
 		no_app_found = (TextView) findViewById(R.id.no_app_found);
 		// The ads are laid out in two columns.
-		mGridLayoutManager = new GridLayoutManager(mContext, 2);
+		mGridLayoutManager = new GridLayoutManager(mContext, AppConstants.GRID_COUNT);
 		mGridRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
 		findViewById(R.id.backLayout).setOnClickListener(new View.OnClickListener() {
