@@ -202,7 +202,7 @@ public class DataLayerTest {
 		LrcFileUtil.getLrcFile(music, "early bird_alba reed");
 		assertEquals(new File(early.getFolderPath(), "Early Bird_Alba Reed.lrc").getAbsolutePath(),
 				LrcFileUtil.getLyricPath());
-		LrcFileUtil.setLyricPath();
+		LrcFileUtil.clearLyricPath();
 		assertNull(LrcFileUtil.getLyricPath());
 
 		String kept = lrcRead.findLyric(early.getTitle());

@@ -235,7 +235,7 @@ public class PlayMusicActivity extends FragmentActivity implements View.OnClickL
                             LrcFileUtil.getLrcFile(f.getParentFile(), (m.getTitle() + "_" + m.getArtist())
                                     .toLowerCase(Locale.US));
                             path = LrcFileUtil.getLyricPath();
-                            LrcFileUtil.setLyricPath();
+                            LrcFileUtil.clearLyricPath();
                         }
 
                         p.saveInitLyricMusicID(mID + m.getId() + ",");

@@ -133,12 +133,12 @@ public class ScanMusicActivity extends BaseActivity {
 								.toLowerCase(Locale.US));
 						mID += String.valueOf(m.getId()) + ",";
 						p.saveInitLyricMusicID(mID);
-						// A song is counted only when a lyric path was found. setLyricPath() is
+						// A song is counted only when a lyric path was found. clearLyricPath() is
 						// then called before the next song.
 						if (LrcFileUtil.getLyricPath() != null) {
 							count++;
 						}
-						LrcFileUtil.setLyricPath();
+						LrcFileUtil.clearLyricPath();
 					}
 				}
 				long now = System.currentTimeMillis();

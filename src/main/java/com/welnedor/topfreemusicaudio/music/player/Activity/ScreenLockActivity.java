@@ -258,7 +258,7 @@ public class ScreenLockActivity extends Activity implements View.OnClickListener
 				if (path == null && new File(m.getFolderPath()).exists()) {
 					LrcFileUtil.getLrcFile(new File(m.getFolderPath()).getParentFile(), (m.getTitle() + "_" + m.getArtist()).toLowerCase(Locale.US));
 					path = LrcFileUtil.getLyricPath();
-					LrcFileUtil.setLyricPath();
+					LrcFileUtil.clearLyricPath();
 				}
 			}
 			try {

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Searches folders for a song's .lrc file. A match is copied into SystemUtil.BASE_LYRIC_PATH, so
  * LrcRead.findLyric finds it from then on. The found path is kept per thread, since the scan and
- * the player search at the same time, until setLyricPath clears it.
+ * the player search at the same time, until clearLyricPath clears it.
  */
 public class LrcFileUtil {
 
@@ -68,7 +68,7 @@ public class LrcFileUtil {
 		return lyricPath.get();
 	}
 
-	public static void setLyricPath() {
+	public static void clearLyricPath() {
 		lyricPath.remove();
 	}
 }
