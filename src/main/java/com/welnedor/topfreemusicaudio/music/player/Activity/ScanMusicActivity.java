@@ -118,7 +118,7 @@ public class ScanMusicActivity extends BaseActivity {
 			} else {
 				long past = System.currentTimeMillis();
 				MusicPreference p = new MusicPreference(ScanMusicActivity.this);
-				String mID = p.getInitLyricMusicID();
+				String searchedIds = p.getInitLyricMusicID();
 				LrcRead lrcRead = new LrcRead();
 				int count = 0;
 				for (Music m : CooApplication.allMusicList) {
@@ -126,13 +126,13 @@ public class ScanMusicActivity extends BaseActivity {
 					// in the saved comma-separated list. The id is appended and saved after each
 					// attempt, so later scans skip it.
 					if ((lrcRead.findLyric(m.getTitle()) == null)
-							&& ((mID == null) || !("," + mID).contains("," + m
+							&& ((searchedIds == null) || !("," + searchedIds).contains("," + m
 									.getId() + ","))) {
 						LrcFileUtil.getLrcFile(new File(m.getFolderPath())
 								.getParentFile(), (m.getTitle() + "_" + m.getArtist())
 								.toLowerCase(Locale.US));
-						mID += String.valueOf(m.getId()) + ",";
-						p.saveInitLyricMusicID(mID);
+						searchedIds += String.valueOf(m.getId()) + ",";
+						p.saveInitLyricMusicID(searchedIds);
 						// A song is counted only when a lyric path was found. clearLyricPath() is
 						// then called before the next song.
 						if (LrcFileUtil.getLyricPath() != null) {
