@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.welnedor.topfreemusicaudio.music.player.Activity.CooApplication;
@@ -65,23 +66,23 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 			// While music plays, the play button sends PAUSE. Request code 0 is shared by all
 			// these broadcasts, but their differing actions keep them as separate PendingIntents.
 			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"),
-					134217728 /* FLAG_UPDATE_CURRENT */);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
 			appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 		} else if ("paceapps.mediaPlayer.pure.action.PAUSE_START".equals(action)) {
 			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"),
-					134217728 /* FLAG_UPDATE_CURRENT */);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
 			appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 		} else if ("paceapps.mediaPlayer.pure.action.STOP".equals(action)) {
-			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), 134217728 /* FLAG_UPDATE_CURRENT */);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
 			appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 		} else if ("paceapps.mediaPlayer.pure.action.PAUSE".equals(action)) {
-			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), 134217728 /* FLAG_UPDATE_CURRENT */);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
 			appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
@@ -93,12 +94,12 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 				service.putExtra("withPlay", true);
 				context.startService(service);
 			} else {
-				pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"), 134217728 /* FLAG_UPDATE_CURRENT */);
+				pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
 				views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 				views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
 				appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 			}
-		} else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
+		} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			Music currentMusic = CooApplication.getCurrentMusic();
 			if (currentMusic != null) {
 				views.setTextViewText(R.id.widget_tv_small_music_title, new StringBuilder(String.valueOf(currentMusic.getTitle())).append(" - ").append(currentMusic.getArtist()).toString());
@@ -109,10 +110,9 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 					views.setImageViewResource(R.id.widget_iv_album_pic, R.drawable.default_album_identify);
 				}
 			}
-			// 0 is View.VISIBLE.
-			views.setViewVisibility(R.id.btnPrevious, 0);
-			views.setViewVisibility(R.id.btnPlay, 0);
-			views.setViewVisibility(R.id.btnNext, 0);
+			views.setViewVisibility(R.id.btnPrevious, View.VISIBLE);
+			views.setViewVisibility(R.id.btnPlay, View.VISIBLE);
+			views.setViewVisibility(R.id.btnNext, View.VISIBLE);
 			appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 			// The superclass turns APPWIDGET_UPDATE into onUpdate, which attaches the click
 			// intents.
@@ -145,20 +145,20 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.isPlaying()) {
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_2_selector);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PAUSE"),
-					134217728 /* FLAG_UPDATE_CURRENT */);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 		} else {
 			views.setImageViewResource(R.id.btnPlay, R.drawable.home_button11_bg);
-			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), 134217728 /* FLAG_UPDATE_CURRENT */);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PLAY"), PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.btnPlay, pendingIntent);
 		}
 		// Reassigning the field does not detach earlier intents, since each one is already bound
 		// to its view.
-		pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PREVIOUS"), 134217728 /* FLAG_UPDATE_CURRENT */);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.PREVIOUS"), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btnPrevious, pendingIntent);
-		pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.NEXT"), 134217728 /* FLAG_UPDATE_CURRENT */);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("paceapps.mediaPlayer.pure.action.NEXT"), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.btnNext, pendingIntent);
-		pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, WelcomeActivity.class), 134217728 /* FLAG_UPDATE_CURRENT */);
+		pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		views.setOnClickPendingIntent(R.id.widget_iv_album_pic, pendingIntent);
 		// Only the given widget ids are updated here, unlike the ComponentName updates in
 		// onReceive.
