@@ -52,7 +52,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		} else if ("paceapps.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
 			Music currentMusic = CooApplication.getCurrentMusic();
 			if (currentMusic != null) {
-				views.setTextViewText(R.id.widget_tv_small_music_title, new StringBuilder(String.valueOf(currentMusic.getTitle())).append(" - ").append(currentMusic.getArtist()).toString());
+				views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
 				appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 				// This album picture is set after the update above, so it appears only with the
 				// later push at the end of this branch.
@@ -102,7 +102,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			Music currentMusic = CooApplication.getCurrentMusic();
 			if (currentMusic != null) {
-				views.setTextViewText(R.id.widget_tv_small_music_title, new StringBuilder(String.valueOf(currentMusic.getTitle())).append(" - ").append(currentMusic.getArtist()).toString());
+				views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
 				SoftReference<Bitmap> albumBitmap = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
 				if (albumBitmap != null) {
 					views.setImageViewBitmap(R.id.widget_iv_album_pic, albumBitmap.get());
@@ -134,7 +134,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		}
 		Music currentMusic = CooApplication.getCurrentMusic();
 		if (currentMusic != null) {
-			views.setTextViewText(R.id.widget_tv_small_music_title, new StringBuilder(String.valueOf(currentMusic.getTitle())).append(" - ").append(currentMusic.getArtist()).toString());
+			views.setTextViewText(R.id.widget_tv_small_music_title, currentMusic.getTitle() + " - " + currentMusic.getArtist());
 			SoftReference<Bitmap> albumBitmap = AlbumPicUtil.getAlbumBitmap(currentMusic.getAlbumId());
 			if (albumBitmap != null) {
 				views.setImageViewBitmap(R.id.widget_iv_album_pic, albumBitmap.get());
