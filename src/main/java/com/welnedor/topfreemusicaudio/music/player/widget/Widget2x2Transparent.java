@@ -40,14 +40,12 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 		if ("paceapps.mediaPlayer.pure.action.PLAY_CHANGED".equals(action)) {
 			// A positive duration must be checked first because the progress value divides by it.
 			if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.getDuration() > 0) {
-				if (CooApplication.mediaPlayer != null && CooApplication.mediaPlayer.getDuration() > 0) {
-					// The progress bar runs from 0 to 1000. The long cast keeps position * 1000
-					// from overflowing int: 3,000,000 ms * 1000 is past Integer.MAX_VALUE.
-					// Position 90000 of 180000 gives 500.
-					views.setProgressBar(R.id.widget_musicProgress_small, 1000,
-							(int) (((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000) / CooApplication.mediaPlayer.getDuration()), false);
-					appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
-				}
+				// The progress bar runs from 0 to 1000. The long cast keeps position * 1000
+				// from overflowing int: 3,000,000 ms * 1000 is past Integer.MAX_VALUE.
+				// Position 90000 of 180000 gives 500.
+				views.setProgressBar(R.id.widget_musicProgress_small, 1000,
+						(int) (((long) CooApplication.mediaPlayer.getCurrentPosition() * 1000) / CooApplication.mediaPlayer.getDuration()), false);
+				appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), views);
 			}
 		} else if ("paceapps.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
 			Music currentMusic = CooApplication.getCurrentMusic();

@@ -45,16 +45,14 @@ public class Widget4x1White extends AppWidgetProvider {
             // The bar holds thousandths of the track. A zero duration is skipped to avoid division
             // by zero. Example: 30,000 of 200,000 gives 30,000 * 1000 / 200,000 = 150.
             if (mediaPlayer != null && mediaPlayer.getDuration() > 0) {
-                if (mediaPlayer != null && mediaPlayer.getDuration() > 0) {
-                    // progress in thousandths; long math avoids overflow on long tracks
-                    views.setProgressBar(
-                            R.id.widget_musicProgress_small,
-                            1000,
-                            (int) ((long) mediaPlayer.getCurrentPosition() * 1000
-                                    / mediaPlayer.getDuration()), false);
-                    awm.updateAppWidget(new ComponentName(context,
-                            Widget4x1White.class), views);
-                }
+                // progress in thousandths; long math avoids overflow on long tracks
+                views.setProgressBar(
+                        R.id.widget_musicProgress_small,
+                        1000,
+                        (int) ((long) mediaPlayer.getCurrentPosition() * 1000
+                                / mediaPlayer.getDuration()), false);
+                awm.updateAppWidget(new ComponentName(context,
+                        Widget4x1White.class), views);
             }
         } else if ("paceapps.mediaPlayer.pure.action.UPDATE_TITLE".equals(action)) {
             Music music = CooApplication.getCurrentMusic();
