@@ -112,10 +112,9 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             awm.updateAppWidget(new ComponentName(context,
                     Widget4x1Transparent.class), views);
         }else if("paceapps.mediaPlayer.pure.action.PLAY".equals(action)){
-            MusicPlayService instance = MusicPlayService.instance;
             // With no running service, it is started with withPlay set and the button is left
             // unchanged here. Only a live service makes the button switch to pause.
-            if(instance == null){
+            if(MusicPlayService.instance == null){
                 Intent service = new Intent(context, MusicPlayService.class);
                 service.putExtra("withPlay", true);
                 context.startService(service);

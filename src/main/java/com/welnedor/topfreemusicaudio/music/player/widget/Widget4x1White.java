@@ -111,10 +111,9 @@ public class Widget4x1White extends AppWidgetProvider {
             awm.updateAppWidget(new ComponentName(context,
                     Widget4x1White.class), views);
         }else if("paceapps.mediaPlayer.pure.action.PLAY".equals(action)){
-            MusicPlayService instance = MusicPlayService.instance;
             // If the service is not running, it is started with withPlay set, and the button is
             // not touched on this path. With a live service, the button turns to pause.
-            if(instance == null){
+            if(MusicPlayService.instance == null){
                 Intent service = new Intent(context, MusicPlayService.class);
                 service.putExtra("withPlay", true);
                 context.startService(service);
