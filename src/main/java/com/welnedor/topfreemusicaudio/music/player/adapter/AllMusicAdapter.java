@@ -126,13 +126,12 @@ public class AllMusicAdapter extends RecyclerView.Adapter<AllMusicAdapter.ItemVi
      * method and should not keep a copy of it. If you need the position of an item later on
      * (e.g. in a click listener), use {@link RecyclerView.ViewHolder#getPosition()} which will have the
      * updated position.
-     * @param viewHolder The ViewHolder which should be updated to represent the contents of the
+     * @param holder     The ViewHolder which should be updated to represent the contents of the
      *                   item at the given position in the data set.
      * @param position   The position of the item within the adapter's data set.
      */
     @Override
-    public void onBindViewHolder(final ItemViewHolder viewHolder, final int position) {
-        final ItemViewHolder holder=viewHolder;
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         // The default icon is set on every bind because holders are reused for other songs.
         holder.getMusicItemIcon().setImageDrawable(mDrawable);
         final Music music = musics.get(position);
