@@ -135,7 +135,7 @@ public class MainPlayMusicListsAdapter extends RecyclerView.Adapter<MainPlayMusi
 
     @Override
     public MainPlayMusicListsAdapter.ViewHolder onCreateViewHolder(
-            ViewGroup viewGroup, int arg1) {
+            ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.main_playlist_item, viewGroup, false);
         return new MainPlayMusicListsAdapter.ViewHolder(v);
     }

@@ -101,7 +101,7 @@ public class PlayMusicListsAdapter extends RecyclerView.Adapter<PlayMusicListsAd
 
     @Override
     public PlayMusicListsAdapter.ViewHolder onCreateViewHolder(
-            ViewGroup viewGroup, int arg1) {
+            ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.play_playlist_item, viewGroup, false);
         return new PlayMusicListsAdapter.ViewHolder(v);
     }
