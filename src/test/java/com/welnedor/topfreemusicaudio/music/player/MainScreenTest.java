@@ -254,7 +254,7 @@ public class MainScreenTest {
 		// The scan entry waits for its result, which refreshes the count.
 		main.findViewById(R.id.scanMusic).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(0x12d, scan.requestCode);
+		assertEquals(301, scan.requestCode);
 		assertEquals(ScanMusicActivity.class.getName(), scan.intent.getComponent().getClassName());
 		assertEquals("(6)", text(R.id.totalCount));
 		CooApplication.allMusicList.remove(0);

@@ -124,7 +124,7 @@ public class SideMenuTest {
 		int[] colors = app.getResources().getIntArray(R.array.colors);
 		main.findViewById(R.id.changeSkin).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(0xc9, request.requestCode);
+		assertEquals(201, request.requestCode);
 		SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, request.intent).setup().get();
 		HostApplication.idle();
 		RecyclerView panes = (RecyclerView) skin.findViewById(R.id.colorPaneLayout);

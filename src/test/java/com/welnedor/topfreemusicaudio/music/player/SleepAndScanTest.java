@@ -109,7 +109,7 @@ public class SleepAndScanTest {
 		MainActivity main = HostApplication.launch().get();
 		main.findViewById(R.id.scanMusic).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(0x12d, started.requestCode);
+		assertEquals(301, started.requestCode);
 		ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class, started.intent).setup().get();
 		assertEquals("6", text(scan, R.id.localNum));
 		assertTrue(new LrcRead().findLyric("Early Bird") == null);
